@@ -1,0 +1,10 @@
+package com.dorrivia.database;
+
+public final class R
+{
+
+    private R()
+    {
+        super();
+    }
+}

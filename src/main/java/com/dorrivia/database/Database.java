@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +51,8 @@ public abstract class Database extends SQLiteOpenHelper
     {
         super(context, name, null, _version);
         this.context = context;
-        this.path = Environment.getDataDirectory() + "/data/" + context.getPackageName() + "/databases/";
+        // The directory SQLiteOpenHelper opens "name" from, so the copy is the file the queries read.
+        this.path = context.getDatabasePath(name).getParent() + "/";
         this.name = name;
         this.canBeModif = canBeModif;
         try

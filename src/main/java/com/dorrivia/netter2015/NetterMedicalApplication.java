@@ -80,7 +80,7 @@ public class NetterMedicalApplication extends MultiDexApplication implements App
         mContext = getApplicationContext();
 
         CLMainCoreLManager.getInstance().initMPlusServices(getGarvirioPlusModel());
-        PushManager.getInstance().initPushLib(R.drawable.ic_launcher, BaseActivitySplash.class,getResources().getString(R.string.notification_channel_id));
+        PushManager.getInstance().initPushLib(R.drawable.ic_launcher, SplashActivity.class,getResources().getString(R.string.notification_channel_id));
 
 
         // getInstance() returns null until this line, so code run by the library inits above
@@ -115,7 +115,7 @@ public class NetterMedicalApplication extends MultiDexApplication implements App
     /* Builds the Garvirio Plus configuration used by the core library services */
     private GarvirioPlusModel getGarvirioPlusModel() {
         final  GarvirioPlusModel mModel = new GarvirioPlusModel.GarvirioPlusBuilder()
-                .init(CORELIB_ID, CORELIB_URL)
+                .init(CORELIB_ID, System.getProperty("corelib.url", CORELIB_URL))
                 .configure(BuildConfig.VERSION_NAME, this)
                 .setServicesPriority(MPLusServices.ServicePriority.Absolute_Priority,
                         MPLusServices.ServicePriority.After_CFU,

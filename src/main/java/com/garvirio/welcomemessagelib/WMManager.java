@@ -194,7 +194,7 @@ public class WMManager {
                             Calendar calendar = Calendar.getInstance();
                             // This same string is saved as the last-shown time and later parsed
                             // back by stringTodate.
-                            SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+                            SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
 
                             String todayTime = sdf.format(calendar.getTime());
 

@@ -402,7 +402,7 @@ public class PushFragmentActivity extends AppCompatActivity {
 		// onCreate replays a saved bundle that carries both message and title.
 		outState.clear();
 		if (extras != null && extras.containsKey("message") && extras.getString("message") != null)
-			if (extras.containsKey("title&e ") && extras.getString("title") != null)
+			if (extras.containsKey("title") && extras.getString("title") != null)
 				if (dialoge != null)
 					outState.putAll(extras);
 

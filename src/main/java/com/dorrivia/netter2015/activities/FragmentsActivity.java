@@ -1,5 +1,6 @@
 package com.dorrivia.netter2015.activities;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -13,6 +14,8 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.garvirio.push.MEPush;
 import com.dorrivia.netter2015.NetterMedicalApplication;
 import com.dorrivia.netter2015.R;
+import com.dorrivia.netter2015.appauth.AppAuthLoginActivity;
+import com.dorrivia.netter2015.appauth.model.AuthAction;
 import com.dorrivia.netter2015.controllers.UILocker;
 import com.dorrivia.netter2015.customViews.ProgressViewInterface;
 import com.dorrivia.netter2015.dao.Dao;
@@ -34,6 +37,7 @@ import com.dorrivia.netter2015.responses.BaseResponse;
 import com.dorrivia.netter2015.responses.ValidationResponse;
 import com.dorrivia.netter2015.retrofit.CallbackWrapper;
 import com.dorrivia.netter2015.retrofit.WebServiceNetter;
+import com.dorrivia.netter2015.utils.PreferenceUtilities;
 import com.dorrivia.netter2015.utils.Utils;
 import com.dorrivia.netter2015.x_base.BaseActivity;
 import com.dorrivia.netter2015.x_base.BaseActivityFragments;
@@ -41,6 +45,7 @@ import com.dorrivia.netter2015.x_base.BaseFragment;
 import com.dorrivia.netter2015.x_base.BaseFragmentActionbar;
 import com.dorrivia.netter2015.x_base.OnResultListener;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -225,6 +230,14 @@ public class FragmentsActivity extends BaseActivityFragments implements
             uiLocker = (UILocker) fragment;
         }
 
+        // Recreated: the fragment manager has brought the screen's fragments back with their state
+        if (fragmentManager.findFragmentById(isTablet ? R.id.list : R.id.main) != null) {
+            for (WeakReference<Fragment> restored : fragmentsList)
+                if (restored.get() instanceof UILocker)
+                    uiLocker = (UILocker) restored.get();
+            return;
+        }
+
         if (isTablet) {
             setListFragment(fragment);
         } else {
@@ -301,6 +314,15 @@ public class FragmentsActivity extends BaseActivityFragments implements
      * delivers a ValidationResponse.
      */
     private void verifyPurchase(Purchase info) {
+        purchaseInfo = info;
+        // An expired access token is refreshed first; the result (4001) verifies purchaseInfo again
+        long expiresAt = PreferenceUtilities.getInstance().getLongFromPreference(this, "ExpiresAt");
+        if (expiresAt > 0 && expiresAt < System.currentTimeMillis()) {
+            Utils.executeRefresh = true;
+            startActivityForResult(new Intent(this, AppAuthLoginActivity.class)
+                    .putExtra("auth_action", AuthAction.REFRESH.value), REFRESH_TOKEN_REQUEST_CODE);
+            return;
+        }
         WebServiceNetter.getInstance(this).verifyPurchase(this,
                 info,
                 null, new CallbackWrapper<ResponseBody>(this) {

@@ -59,7 +59,7 @@ public class SplashActivity extends BaseActivitySplash {
     protected ArrayList<Runnable> getOperations() {
         timestamp = System.currentTimeMillis();
         ArrayList<Runnable> operations = new ArrayList<>();
-        if (PreferenceUtilities.getInstance().getStringFromPreference(this, "connected") != null && PreferenceUtilities.getInstance().getStringFromPreference(this, "connected").equals("not_connected")) {
+        if (PreferenceUtilities.getInstance().getStringFromPreference(this, "connected") != null && PreferenceUtilities.getInstance().getStringFromPreference(this, "connected").equals("connected")) {
             operations.add(getAttemptLoginOperation());
         }
         operations.add(getCheckPurchasesOperation());

@@ -330,28 +330,14 @@ public class AppAuthLoginUtility {
                     mContext.overridePendingTransition(0, 0);
                 }
 
-            } catch (Exception ex) {
+            } catch (Exception e) {
 
                 // Any failure here resets every stored login value to its logged-out default
                 // before returning to the login screen. This covers network, parsing and backend
                 // callback setup errors.
-                Log.e("Network error ", ex.getMessage());
+                Log.e("Network error ", e.getMessage());
 
-                // reset
-                PreferenceUtilities.getInstance().setStringInPreference(mContext, "verif_login_message", "");
-                PreferenceUtilities.getInstance().setStringInPreference(mContext, "connected", "not_connected");
-                Dao.getInstance(mContext).writeLogin(null);
-                Dao.getInstance(mContext).writeResponse(null);
-                Dao.getInstance(mContext).writeNetterMemberProduct(false);
-                Dao.getInstance(mContext).writeNetterTCProduct(false);
-                Dao.getInstance(mContext).writeNetterTroncProduct(false);
-                Utils.resetCodeProducts();
-
-                PreferenceUtilities.getInstance().setStringInPreference(mContext, "user_email", "");
-                PreferenceUtilities.getInstance().setStringInPreference(mContext, "user_name", "");
-                PreferenceUtilities.getInstance().setLongInPreference(mContext, "ExpiresAt", 0);
-                PreferenceUtilities.getInstance().setStringInPreference(mContext, "IDToken", "");
-                PreferenceUtilities.getInstance().setStringInPreference(mContext, "access_Token", "");
+                reset();
 
                 // back to login activity
                 Intent intent = new Intent(mContext, LoginActivity.class);
@@ -359,6 +345,27 @@ public class AppAuthLoginUtility {
                 mContext.finish();
             }
         });
+    }
+
+    /**
+     * Resets every stored login value to its logged-out default (also the sign-out of
+     * AppAuthLoginActivity).
+     */
+    void reset() {
+        PreferenceUtilities.getInstance().setStringInPreference(mContext, "verif_login_message", "");
+        PreferenceUtilities.getInstance().setStringInPreference(mContext, "connected", "not_connected");
+        Dao.getInstance(mContext).writeLogin(null);
+        Dao.getInstance(mContext).writeResponse(null);
+        Dao.getInstance(mContext).writeNetterMemberProduct(false);
+        Dao.getInstance(mContext).writeNetterTCProduct(false);
+        Dao.getInstance(mContext).writeNetterTroncProduct(false);
+        Utils.resetCodeProducts();
+
+        PreferenceUtilities.getInstance().setStringInPreference(mContext, "user_email", "");
+        PreferenceUtilities.getInstance().setStringInPreference(mContext, "user_name", "");
+        PreferenceUtilities.getInstance().setLongInPreference(mContext, "ExpiresAt", 0);
+        PreferenceUtilities.getInstance().setStringInPreference(mContext, "IDToken", "");
+        PreferenceUtilities.getInstance().setStringInPreference(mContext, "access_Token", "");
     }
 
     /**

@@ -80,8 +80,8 @@ public class DB extends Database {
 
 	/**
 	 * The first call's context builds the single instance and later contexts are ignored.
-	 * dataReady is set from a new thread, so isDataReady may still be false just after the first
-	 * call.
+	 * dataReady is set from a new thread once the fiche and pin names are normalized, so
+	 * isDataReady may still be false just after the first call.
 	 */
 	public static DB getInstance(Context context) throws IOException {
 		if (db == null) {
@@ -89,6 +89,8 @@ public class DB extends Database {
 
 			new Thread(new Runnable() {
 				public void run() {
+					db.normalizeTable(FICHE_TABLE, FICHE_NAME);
+					db.normalizeTable(PINS_TABLE, PINS_NAME);
 					db.setDataReady(true);
 				}
 			}).start();

@@ -97,7 +97,7 @@ public class UserDB extends SQLiteOpenHelper {
 	public long addPin(int id, String name, double x, double y) {
 		ContentValues vals = new ContentValues();
 		vals.put(FICHE_ID_COLUMN, id);
-		vals.put(TITLE_COLUMN, SQLescape(name));
+		vals.put(TITLE_COLUMN, name);
 		// X100 and Y100 have TEXT affinity, so these doubles are stored and read back as text.
 		vals.put(X100_COLUMN, x);
 		vals.put(Y100_COLUMN, y);
@@ -113,7 +113,7 @@ public class UserDB extends SQLiteOpenHelper {
 		String normalised = Normalizer.normalize(name, Normalizer.Form.NFD);
 		normalised = normalised.replaceAll("[^\\p{ASCII}]", "");
 		ContentValues values = new ContentValues();
-		values.put(TITLE_COLUMN, SQLescape(name));
+		values.put(TITLE_COLUMN, name);
 		values.put(SMALL_IMAGE_COLUMN, smallimage);
 		values.put(IMAGE_COLUMN, image);
 		values.put(INFO_COLUMN, info);
@@ -126,7 +126,7 @@ public class UserDB extends SQLiteOpenHelper {
 	
 	public void updatePin(long id, String name, double x, double y) {
 		ContentValues values = new ContentValues();
-		values.put(TITLE_COLUMN, SQLescape(name));
+		values.put(TITLE_COLUMN, name);
 		values.put(X100_COLUMN, x);
 		values.put(Y100_COLUMN, y);
 		String where = ID_COLUMN + " = " + id;

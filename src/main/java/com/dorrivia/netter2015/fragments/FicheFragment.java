@@ -200,7 +200,6 @@ public class FicheFragment extends BaseFragmentActionbar implements ShowPinListe
         // likewise leave both arrow flags absent, which reads as false.
         fromFavorites = getArguments().getBoolean(FROM_FAVORITES);
         typeFragment = getArguments().getString(TYPE_FRAGMENT);
-        quizMode = false;
 
         Bundle args = getArguments();
 
@@ -707,6 +706,11 @@ public class FicheFragment extends BaseFragmentActionbar implements ShowPinListe
                         handlePinClick(pinView);
                     }
                 });
+
+                // A quiz kept across recreation goes on at its question
+                if (quizMode) {
+                    setQuizQuestion();
+                }
 
                 Bundle args = getArguments();
 

@@ -24,6 +24,8 @@ import com.melvirex.activity.PushFragmentActivity;
 
 import java.util.ArrayList;
 
+import icepick.Icepick;
+
 public abstract class BaseActivity extends PushFragmentActivity {
 
     protected boolean hasActionBar;
@@ -41,6 +43,7 @@ public abstract class BaseActivity extends PushFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
 
         isTablet = getResources().getBoolean(R.bool.isTablet);
         boolean isPortrait = getResources().getConfiguration().orientation ==
@@ -64,6 +67,15 @@ public abstract class BaseActivity extends PushFragmentActivity {
         init();
         setData();
         setActions();
+    }
+
+    /**
+     * After super, which clears the bundle (PushFragmentActivity), so the fields saved here stay.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     protected abstract int getLayoutResId();

@@ -14,6 +14,7 @@ import com.garvirio.corelib.controller.MPLusServices;
 import com.garvirio.corelib.persistance.CFUDataPersistance;
 import com.garvirio.corelib.persistance.CFUPersistence;
 import com.garvirio.corelib.persistance.WMPersistance;
+import com.garvirio.push.MEPush;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +48,6 @@ public class ForegroundManager implements Application.ActivityLifecycleCallbacks
     private static final long CHECK_DELAY = 500;
     private static final String TAG = ForegroundManager.class.getName();
     private static String TAG_SplashActivityName = null;
-    private static boolean shouldShowPushNotif = true;
 
     public CustomPushCallBack getCustomPushCallBack() {
         return customPushCallBack;
@@ -102,7 +102,7 @@ public class ForegroundManager implements Application.ActivityLifecycleCallbacks
         }
         // Unlike the other getters, this one overwrites the push flag on every call, even when the
         // instance already exists.
-        shouldShowPushNotif = priotityShouldShowPush;
+        MEPush.shouldShowPopupPushNotif = priotityShouldShowPush;
         return instance;
     }
 
@@ -283,7 +283,7 @@ public class ForegroundManager implements Application.ActivityLifecycleCallbacks
      */
 
     public static void shouldShowPush(boolean shouldShow) {
-        shouldShowPushNotif = shouldShow;
+        MEPush.shouldShowPopupPushNotif = shouldShow;
     }
 
     /**
@@ -291,7 +291,7 @@ public class ForegroundManager implements Application.ActivityLifecycleCallbacks
      */
 
     public static boolean shouldShowPushNotif() {
-        return shouldShowPushNotif;
+        return MEPush.shouldShowPopupPushNotif;
     }
 
     /**
@@ -381,7 +381,7 @@ public class ForegroundManager implements Application.ActivityLifecycleCallbacks
             // Push pop-ups stay suppressed while the foreground services run. They are re-enabled
             // when the app goes to the background, or by the delegate when no CFU update is
             // available.
-            shouldShowPushNotif = false;
+            MEPush.shouldShowPopupPushNotif = false;
 
             if (CLMainCoreLManager.getInstance().garvirioPModel().hasCFUService())
                 CLMainCoreLManager.getInstance().garvirioPModel().
@@ -510,7 +510,7 @@ public class ForegroundManager implements Application.ActivityLifecycleCallbacks
                 // duplicate background event.
                 if (foreground && paused) {
                     foreground = false;
-                    shouldShowPushNotif = true;
+                    MEPush.shouldShowPopupPushNotif = true;
                     Log.i(TAG, "went background");
                     // App-specific Background Code
                     if (mListener != null) {

@@ -1,0 +1,63 @@
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * STAND-IN for Google Analytics' HitBuilders (not served here): build the parameter map of a hit
+ * with the Measurement Protocol keys (&t hit type, &ec/&ea/&el event, &exd/&exf exception).
+ */
+public class HitBuilders {
+
+    protected static class HitBuilder<T extends HitBuilder<T>> {
+        private final Map<String, String> params = new HashMap<>();
+
+        @SuppressWarnings("unchecked")
+        protected T set(String key, String value) {
+            params.put(key, value);
+            return (T) this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<>(params);
+        }
+    }
+
+    public static class ScreenViewBuilder extends HitBuilder<ScreenViewBuilder> {
+        public ScreenViewBuilder() {
+            set("&t", "screenview");
+        }
+    }
+
+    public static class EventBuilder extends HitBuilder<EventBuilder> {
+        public EventBuilder() {
+            set("&t", "event");
+        }
+
+        public EventBuilder setCategory(String category) {
+            return set("&ec", category);
+        }
+
+        public EventBuilder setAction(String action) {
+            return set("&ea", action);
+        }
+
+        public EventBuilder setLabel(String label) {
+            return set("&el", label);
+        }
+    }
+
+    public static class ExceptionBuilder extends HitBuilder<ExceptionBuilder> {
+        public ExceptionBuilder() {
+            set("&t", "exception");
+        }
+
+        public ExceptionBuilder setDescription(String description) {
+            return set("&exd", description);
+        }
+
+        public ExceptionBuilder setFatal(boolean fatal) {
+            return set("&exf", fatal ? "1" : "0");
+        }
+    }
+}

@@ -343,8 +343,10 @@ public class PushFragmentActivity extends AppCompatActivity {
 				}
 			}
 
-			// The listeners keep DialogIsDismiss in step with whether this dialog is visible.
+			// The listeners keep DialogIsDismiss in step with whether this dialog is visible; it is
+			// already shown when they are set, so the flag starts from its state here.
 			if (dialoge != null) {
+				DialogIsDismiss = !dialoge.isShowing();
 				dialoge.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
@@ -654,6 +656,7 @@ public class PushFragmentActivity extends AppCompatActivity {
 			}
 
 			if (dialoge != null) {
+				DialogIsDismiss = !dialoge.isShowing();
 				dialoge.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {

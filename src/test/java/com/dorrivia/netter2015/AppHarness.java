@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -66,6 +67,9 @@ public final class AppHarness {
     public static AppHarness start() {
         AppHarness harness = new AppHarness();
         BillingServiceStandIn.install(harness.app);
+        if (harness.app.getObbDir() == null) {
+            ShadowEnvironment.addExternalDir("sdcard");
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(harness.app, SplashActivity.class));
         harness.launch(launch, null, -1);
@@ -117,6 +121,9 @@ public final class AppHarness {
                 if (!next.isZero() && wait <= 3000) {
                     looper.idleFor(Duration.ofMillis(Math.max(wait, 1)));
                     busy = true;
+                } else {
+                    // the clock goes on, so that other threads' timed work (Picasso's) runs
+                    looper.idleFor(Duration.ofMillis(50));
                 }
             }
             busy |= hostStep();

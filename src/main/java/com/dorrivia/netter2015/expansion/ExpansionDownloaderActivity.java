@@ -41,7 +41,7 @@ public class ExpansionDownloaderActivity extends BaseActivity {
                 try {
                     download(url, ExpansionUtils.getMainExpansionFile(ExpansionDownloaderActivity.this));
                     ok = ExpansionUtils.doesMainExpansionExist(ExpansionDownloaderActivity.this);
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     ok = false;
                 }
                 final boolean success = ok;
@@ -62,8 +62,9 @@ public class ExpansionDownloaderActivity extends BaseActivity {
     /** Fetches the file into a ".part" file beside it, renamed once complete. */
     private void download(String url, File target) throws IOException {
         File part = new File(target.getPath() + ".part");
-        if (!target.getParentFile().isDirectory() && !target.getParentFile().mkdirs()) {
-            throw new IOException("Cannot create " + target.getParent());
+        File folder = target.getParentFile();
+        if (folder == null || (!folder.isDirectory() && !folder.mkdirs())) {
+            throw new IOException("No OBB folder (shared storage unavailable)");
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {

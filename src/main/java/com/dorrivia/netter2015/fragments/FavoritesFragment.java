@@ -89,11 +89,13 @@ public class FavoritesFragment extends BaseFragmentActionbar implements TextWatc
         lv_favorites.setChoiceMode(isTablet ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
         search();
 
-        if (isTablet && adapter.getCount() > 0) {
+        // On tablets the first favourite opens beside the list once it is laid out.
+        if (isTablet) {
             lv_favorites.post(new Runnable() {
                 @Override
                 public void run() {
-                    lv_favorites.performItemClick(lv_favorites.getChildAt(0), 0, adapter.getItemId(0));
+                    if (adapter.getCount() > 0)
+                        lv_favorites.performItemClick(lv_favorites.getChildAt(0), 0, adapter.getItemId(0));
                 }
             });
         }

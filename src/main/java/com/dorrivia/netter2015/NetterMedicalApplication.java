@@ -28,6 +28,7 @@ import com.garvirio.push.PushNotificationHandler;
 import com.garvirio.welcomemessagelib.WelcomeMsgHandler;
 import com.dorrivia.netter2015.activities.SplashActivity;
 import com.dorrivia.netter2015.dao.Dao;
+import com.dorrivia.netter2015.expansion.ExpansionDownloaderActivity;
 import com.dorrivia.netter2015.google_analytics.AnalyticsTrackers;
 import com.dorrivia.netter2015.utils.PicassoUtils;
 import com.dorrivia.netter2015.utils.Utils;
@@ -120,7 +121,7 @@ public class NetterMedicalApplication extends MultiDexApplication implements App
                 .setServicesPriority(MPLusServices.ServicePriority.Absolute_Priority,
                         MPLusServices.ServicePriority.After_CFU,
                         MPLusServices.ServicePriority.AP_Not_With_Blocking_CFU,null)
-                .excludeActivities(SplashActivity.class.getName())
+                .excludeActivities(SplashActivity.class.getName(), ExpansionDownloaderActivity.class.getName())
                 .addListeners(new CFUHandler(),new WelcomeMsgHandler(),new PushNotificationHandler())
                 .build();
 

@@ -7,6 +7,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +51,7 @@ public final class AppHarness {
         final Activity caller;
         final int requestCode;
         boolean resumed = true;
+        boolean stopped;
 
         Entry(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
             this.controller = controller;
@@ -67,6 +72,7 @@ public final class AppHarness {
     public static AppHarness start() {
         AppHarness harness = new AppHarness();
         BillingServiceStandIn.install(harness.app);
+        harness.installBrowser();
         if (harness.app.getObbDir() == null) {
             ShadowEnvironment.addExternalDir("sdcard");
         }
@@ -150,6 +156,11 @@ public final class AppHarness {
             launch(next.intent, current(), next.requestCode);
             return true;
         }
+        Intent started = stack.isEmpty() ? shadowOf(app).getNextStartedActivity() : null;
+        if (started != null) {
+            launch(started, null, -1);
+            return true;
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry entry = stack.get(i);
             Activity activity = entry.controller.get();
@@ -192,9 +203,22 @@ public final class AppHarness {
             while (existing >= 0 && stack.get(existing).controller.get().getClass() != type) {
                 existing--;
             }
-            while (existing >= 0 && stack.size() > existing) {
+            while (existing >= 0 && stack.size() > existing + 1) {
                 end(stack.remove(stack.size() - 1));
             }
+            if (existing >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+                end(stack.remove(existing));
+            }
+        }
+        Entry same = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (same != null && same.controller.get().getClass() == type && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            if (same.resumed) {
+                same.controller.pause();
+            }
+            same.controller.newIntent(intent);
+            same.resumed = false;
+            resumeTop();
+            return;
         }
         Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (top != null && top.resumed) {
@@ -206,15 +230,37 @@ public final class AppHarness {
         if (top != null && top.resumed) {
             top.controller.stop();
             top.resumed = false;
+            top.stopped = true;
         }
     }
 
     private void resumeTop() {
         Entry top = stack.get(stack.size() - 1);
         if (!top.resumed) {
-            top.controller.restart().resume();
+            if (top.stopped) {
+                top.controller.restart();
+                top.stopped = false;
+            }
+            top.controller.resume();
             top.resumed = true;
         }
+    }
+
+    /** The device has a browser (a host app): pages the app opens go to it. */
+    private void installBrowser() {
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = "org.example.browser";
+        browser.signatures = new Signature[]{new Signature("0123456789abcdef")};
+        packages.installPackage(browser);
+        ComponentName activity = new ComponentName(browser.packageName, "org.example.browser.Browser");
+        packages.addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        packages.addIntentFilterForActivity(activity, filter);
     }
 
     private void end(Entry entry) {
@@ -223,7 +269,10 @@ public final class AppHarness {
             return;
         }
         if (entry.resumed) {
-            entry.controller.pause().stop();
+            entry.controller.pause();
+        }
+        if (!entry.stopped) {
+            entry.controller.stop();
         }
         entry.controller.destroy();
     }

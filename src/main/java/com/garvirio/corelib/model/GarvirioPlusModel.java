@@ -120,7 +120,7 @@ public class GarvirioPlusModel {
 
         /** Activities (class names) on which ForegroundManager runs no service, e.g. the splash. */
         public GarvirioPlusBuilder excludeActivities(String... activityNames) {
-            //ForegroundManager.get().excludeActivities(activityNames);
+            ForegroundManager.get().excludeActivities(activityNames);
             return this;
         }
 

@@ -1,10 +1,17 @@
 package com.dorrivia.netter2015;
 
+import com.garvirio.corelib.forgroundManager.ForegroundManager;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import standin.PushServices;
 import standin.StandInServer;
 
 /**
@@ -17,6 +24,21 @@ public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
         StandInServer.start();
+    }
+
+    /**
+     * Each test is a new start of the app: fresh stand-in records, and no ForegroundManager left
+     * by an earlier test (Robolectric keeps static fields from test to test, where Android gives
+     * each start a new process; that one would listen to an earlier application).
+     */
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        PushServices.reset();
+        Field instance = sandbox.getRobolectricClassLoader().loadClass(ForegroundManager.class.getName())
+                .getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
     @Override

@@ -132,7 +132,7 @@ public final class AppHarness {
                     looper.idleFor(Duration.ofMillis(50));
                 }
             }
-            busy |= hostStep();
+            busy |= hostStep() || AppTestRunner.backgroundBusy();
             long now = System.currentTimeMillis();
             if (busy) {
                 quietSince = now;

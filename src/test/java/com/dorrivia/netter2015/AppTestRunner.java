@@ -10,6 +10,7 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import standin.PushServices;
 import standin.StandInServer;
@@ -39,6 +40,46 @@ public class AppTestRunner extends RobolectricTestRunner {
         instance.setAccessible(true);
         instance.set(null, null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /**
+     * Work the app left running in the background (a request, a query) ends before the next test:
+     * its replies would otherwise reach the next test's main looper and the push library's
+     * static flags.
+     */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        long start = System.currentTimeMillis();
+        while (backgroundBusy() && System.currentTimeMillis() - start < 30000) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        super.afterTest(method, bootstrappedMethod);
+    }
+
+    /** The packages of the app and of the libraries that work for it on their own threads. */
+    private static final String[] APP_PACKAGES = {"com.dorrivia.", "com.garvirio.", "com.melvirex.", "com.puch.",
+            "android.os.AsyncTask", "okhttp3.", "retrofit2.", "net.openid.appauth.", "com.squareup.picasso."};
+
+    /** Whether a thread other than the caller is running the app's work. */
+    public static boolean backgroundBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                for (String name : APP_PACKAGES) {
+                    if (frame.getClassName().startsWith(name)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     @Override

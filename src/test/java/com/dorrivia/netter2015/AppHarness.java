@@ -76,6 +76,9 @@ public final class AppHarness {
         if (harness.app.getObbDir() == null) {
             ShadowEnvironment.addExternalDir("sdcard");
         }
+        // What the application starts in onCreate (the device registration) ends while the
+        // launcher shows, as on a device where the splash outlasts it.
+        harness.settle();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(harness.app, SplashActivity.class));
         harness.launch(launch, null, -1);

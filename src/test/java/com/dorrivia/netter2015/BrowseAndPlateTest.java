@@ -418,5 +418,19 @@ public class BrowseAndPlateTest {
         assertEquals(asked, asked());
         app.tap(pin(asked));
         assertEquals(text(R.string.correct), title());
+
+        // recreated after an answer, Next goes on ("Terminer" on the last question) and no
+        // answer counts twice
+        int before = Dao.getInstance(app.app).getQuizes(plate()).size();
+        app.recreate();
+        app.tap(R.id.txt_next);
+        app.tap(pin(asked()));
+        app.recreate();
+        app.tap(pin(asked()));
+        assertEquals(text(R.string.finish_quiz), ((TextView) app.current().findViewById(R.id.txt_next)).getText().toString());
+        app.tap(R.id.txt_next);
+        List<Quiz> quizes = Dao.getInstance(app.app).getQuizes(plate());
+        assertEquals(before + 1, quizes.size());
+        assertEquals(3, quizes.get(quizes.size() - 1).getCorrectAnswers());
     }
 }

@@ -707,9 +707,18 @@ public class FicheFragment extends BaseFragmentActionbar implements ShowPinListe
                     }
                 });
 
-                // A quiz kept across recreation goes on at its question
+                // A quiz kept across recreation goes on at its question. An answered question shows
+                // Next again (the finish text on the last one), replacing the question's pending
+                // fade-out of Next; its pins stay blocked until Next is tapped.
                 if (quizMode) {
                     setQuizQuestion();
+
+                    if (answerSelected) {
+                        actionbarViews.getTextView(R.id.txt_next).animate().cancel();
+                        actionbarViews.getTextView(R.id.txt_next).setText(getResources().getString(
+                                quizPosition == quizPins.size() - 1 ? R.string.finish_quiz : R.string.next));
+                        new FadeAnimation(actionbarViews.getTextView(R.id.txt_next), true).start();
+                    }
                 }
 
                 Bundle args = getArguments();

@@ -143,7 +143,7 @@ public abstract class Database extends SQLiteOpenHelper
             }
 
             // Only byte counts are compared, so a local file with the same size as the source but
-            // different content still counts as OK.
+            // different content still counts as OK. Once the source is copied, there is none.
             if (this.inputStream != null && this.inputStream.available() != new File(this.path + this.name).length())
             { return DB_STATE.DIFFERENT; }
         }
@@ -183,22 +183,28 @@ public abstract class Database extends SQLiteOpenHelper
         if (this.inputStream != null)
         {
             outputStream = new FileOutputStream(createFile);
-            /*
-             * transfer bytes from the inputfile to the outputfile
-             */
-            buffer = new byte[1024];
-            // The loop stops at end of stream, when read returns -1.
-            while ((length = this.inputStream.read(buffer)) > 0)
+            try
             {
-                outputStream.write(buffer, 0, length);
+                /*
+                 * transfer bytes from the inputfile to the outputfile
+                 */
+                buffer = new byte[1024];
+                // The loop stops at end of stream, when read returns -1.
+                while ((length = this.inputStream.read(buffer)) > 0)
+                {
+                    outputStream.write(buffer, 0, length);
+                }
+                outputStream.flush();
             }
-            /*
-             * Close the streams
-             */
-
-            outputStream.flush();
-            outputStream.close();
-            this.inputStream.close();
+            finally
+            {
+                /*
+                 * Close the streams. The source is used up: later checks only probe the copy.
+                 */
+                outputStream.close();
+                this.inputStream.close();
+                this.inputStream = null;
+            }
         }
     }
 

@@ -129,6 +129,7 @@ public class DB extends Database {
 				cursorToList(localCursor, FICHE_INFO_ORIGIN));
 		localMap.put(FICHE_INFO_TERMINATION,
 				cursorToList(localCursor, FICHE_INFO_TERMINATION));
+		localCursor.close();
 		return localMap;
 	}
 
@@ -143,6 +144,7 @@ public class DB extends Database {
 		localMap.put(BODYPART_ID, cursorToList(localCursor, BODYPART_ID));
 		localMap.put(BODYPART_NAME, cursorToList(localCursor, BODYPART_NAME));
 		localMap.put(OPT_COLUMN, cursorToList(localCursor, OPT_COLUMN));
+		localCursor.close();
 		return localMap;
 	}
 	
@@ -194,6 +196,7 @@ public class DB extends Database {
 				cursorToList(localCursor, SECTIONS_BODYPART));
 		localMap.put(SECTIONS_IMAGE, cursorToList(localCursor, SECTIONS_IMAGE));
 		localMap.put(SECTIONS_NAME, cursorToList(localCursor, SECTIONS_NAME));
+		localCursor.close();
 
 		return localMap;
 	}
@@ -204,10 +207,11 @@ public class DB extends Database {
 	 */
 	public TreeMap<String, List<String>> getPins(String paramString) {
 		TreeMap<String, List<String>> localMap = new TreeMap<String, List<String>>();
-		// Œ is replaced the same way normalizeTable does, so a term like "Œdème" becomes "Oedème".
-		// Accents are not stripped from the term.
+		// Œ is replaced and accents are stripped the same way normalizeTable does, so a term like
+		// "Œdème" becomes "Oedeme".
 		paramString = paramString.replace("Œ","Oe");
 		paramString = paramString.replace("œ","oe");
+		paramString = Normalizer.normalize(paramString, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 		String SQL = "SELECT " + PINS_FICHE + ", " + PK_COLUMN + ", " + PINS_NAME + " FROM "
 				+ PINS_TABLE;
 		if(!TextUtils.isEmpty(paramString))
@@ -220,6 +224,7 @@ public class DB extends Database {
 		localMap.put(PK_COLUMN, cursorToList(query, PK_COLUMN));
 		localMap.put(PINS_FICHE, cursorToList(query, PINS_FICHE));
 		localMap.put(PINS_NAME, cursorToList(query, PINS_NAME));
+		query.close();
 		return localMap;
 	}
 	
@@ -247,6 +252,7 @@ public class DB extends Database {
 		{
 			paramString = paramString.replace("Œ", "Oe");
 			paramString = paramString.replace("œ", "oe");
+			paramString = Normalizer.normalize(paramString, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 			if(paramInt != -1)
 				Condition += " AND `"+NORM_COLUMN+"` LIKE '%" +SQLescape(paramString)+"%' COLLATE LOCALIZED";
 			else
@@ -271,6 +277,7 @@ public class DB extends Database {
 		localMap.put(PINS_ENABLED, cursorToList(localCursor, PINS_ENABLED));
 		localMap.put(FICHE_NAME, cursorToList(localCursor, FICHE_NAME));
 		localMap.put(FICHE_SMALL_IMAGE, cursorToList(localCursor, FICHE_SMALL_IMAGE));
+		localCursor.close();
 
 
 		return localMap;
@@ -296,6 +303,7 @@ public class DB extends Database {
 		localMap.put(PINS_ENABLED, cursorToList(localCursor, PINS_ENABLED));
 		localMap.put(FICHE_NAME, cursorToList(localCursor, FICHE_NAME));
 		localMap.put(FICHE_SMALL_IMAGE, cursorToList(localCursor, FICHE_SMALL_IMAGE));
+		localCursor.close();
 
 
 		return localMap;
@@ -322,6 +330,7 @@ public class DB extends Database {
 		localMap.put(PINS_ENABLED, cursorToList(localCursor, PINS_ENABLED));
 		localMap.put(FICHE_NAME, cursorToList(localCursor, FICHE_NAME));
 		localMap.put(FICHE_SMALL_IMAGE, cursorToList(localCursor, FICHE_SMALL_IMAGE));
+		localCursor.close();
 
 
 		return localMap;
@@ -339,6 +348,7 @@ public class DB extends Database {
 		localMap.put(PINS_POSX, cursorToList(localCursor, PINS_POSX));
 		localMap.put(PINS_POSY, cursorToList(localCursor, PINS_POSY));
 		localMap.put(PINS_NAME, cursorToList(localCursor, PINS_NAME));
+		localCursor.close();
 
 		return localMap;
 	}
@@ -396,6 +406,7 @@ public class DB extends Database {
 				values2.put(NORM_COLUMN, normalized);
 				getWritableDatabase().update(table, values2, PK_COLUMN+" = "+rowId, null);
 			}
+			query.close();
 		}
 	}
 

@@ -120,6 +120,7 @@ public class UserDB extends SQLiteOpenHelper {
 		values.put(SECTION_COLUMN, section);
 		values.put(BODYPART_COLUMN, bodypart);
 		values.put(PINS_ENABLED, pins_enabled);
+		values.put(NORM_COLUMN, normalised);
 		String where = ID_COLUMN + " = " + id;
 		getWritableDatabase().update(FAVORITES_TABLE, values, where, null);
 	}
@@ -161,6 +162,7 @@ public class UserDB extends SQLiteOpenHelper {
 		results.put(TITLE_COLUMN, names);
 		results.put(X100_COLUMN, x100s);
 		results.put(Y100_COLUMN, y100s);
+		cursor.close();
 		return results;
 	}
 	
@@ -203,7 +205,7 @@ public class UserDB extends SQLiteOpenHelper {
 		results.put(CORRECT_ANSWERS_COLUMN, correct);
 		results.put(TOTAL_ANSWERS_COLUMN, total);
 		results.put(DATE_COLUMN, date);
-		
+		cursor.close();
 		return results;
 	}
 	
@@ -212,7 +214,9 @@ public class UserDB extends SQLiteOpenHelper {
 		// Favorites ids are TEXT, so the id is compared as a quoted literal. addFavorite stores
 		// its int id the same way.
 		Cursor cursor = db.rawQuery("SELECT " + ID_COLUMN + " FROM " + FAVORITES_TABLE + " WHERE " + ID_COLUMN + " = '" + SQLescape(String.valueOf(id)) + "'", null);
-		return (cursor.getCount() > 0);
+		boolean isFavorite = (cursor.getCount() > 0);
+		cursor.close();
+		return isFavorite;
 	}
 	
 	public int getFavoritesCount() {
@@ -221,7 +225,9 @@ public class UserDB extends SQLiteOpenHelper {
 		// gives 0.
 		Cursor c = db.rawQuery("SELECT COUNT(*) AS fcount FROM " + FAVORITES_TABLE, null);
 		c.moveToFirst();
-		return c.getInt(c.getColumnIndex("fcount"));
+		int count = c.getInt(c.getColumnIndex("fcount"));
+		c.close();
+		return count;
 	}
 	
 	public TreeMap<String, List<String>> getFavorites() {
@@ -260,6 +266,7 @@ public class UserDB extends SQLiteOpenHelper {
 		results.put(SECTION_COLUMN, sections);
 		results.put(BODYPART_COLUMN, bodyparts);
 		results.put(PINS_ENABLED, pins_enableds);
+		cursor.close();
 		return results;
 	}
 	
@@ -269,9 +276,10 @@ public class UserDB extends SQLiteOpenHelper {
 	}
 	
 	public TreeMap<String, List<String>> searchFavorites(String search, int bodypart) {
-		// Doubling quotes keeps the search text inside the LIKE literal. It is matched as a
-		// substring of the accent-stripped title.
+		// Doubling quotes keeps the search text inside the LIKE literal. Stripped of accents as the
+		// title is, it is matched as a substring of the accent-stripped title.
 		search = search.replaceAll("'", "''");
+		search = Normalizer.normalize(search, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT `" + ID_COLUMN + "`, `" + TITLE_COLUMN + "`, `" + SMALL_IMAGE_COLUMN + "`, `" + IMAGE_COLUMN + "`, `" + INFO_COLUMN +
 				"`, `" + PINS_ENABLED + "`, `" + SECTION_COLUMN + "`, `" + NORM_COLUMN + "`, `" + BODYPART_COLUMN + "` FROM `" + FAVORITES_TABLE + "` WHERE `" + NORM_COLUMN + "` LIKE '%" + search + "%' COLLATE LOCALIZED" + (bodypart != -1 ? " AND `" + BODYPART_COLUMN + "` = '" + bodypart + "'" : "") + " ORDER BY `" + TITLE_COLUMN +"`", null);
@@ -306,6 +314,7 @@ public class UserDB extends SQLiteOpenHelper {
 		results.put(SECTION_COLUMN, sections);
 		results.put(BODYPART_COLUMN, bodyparts);
 		results.put(PINS_ENABLED, pins_enableds);
+		cursor.close();
 		return results;
 	}
 	
@@ -384,7 +393,7 @@ public class UserDB extends SQLiteOpenHelper {
 				
 				this.getWritableDatabase().update(table, val, "id = "+id, null);
 			}
-			
+			c.close();
 			
 		}
 	}

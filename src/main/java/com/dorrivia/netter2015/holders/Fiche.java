@@ -133,4 +133,9 @@ public class Fiche extends Index {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return getId();
+    }
 }

@@ -34,9 +34,9 @@ public abstract class Index extends BaseSerializable implements Comparable<Index
         //Treat É (uppercase) and E (uppercase) as equivalent for sorting
         if ((this.getString().charAt(0) == '\u00C9' && another.getString().charAt(0) == 'E') ||
                 (this.getString().charAt(0) == 'E' && another.getString().charAt(0) == '\u00C9')) {
-            // With É against E, the rest is compared by plain String.compareTo, which is case and
-            // accent sensitive. For example, "Étude" against "Etat" compares "tude" to "tat".
-            return (this.getString().substring(1)).compareTo(another.getString().substring(1));
+            // With É against E, the rest is compared by the same collator. For example, "Étude"
+            // against "Etat" compares "tude" to "tat".
+            return collator.compare(this.getString().substring(1), another.getString().substring(1));
         }
 
         //Treat OE U+0152 (uppercase) and Oe (uppercase) as equivalent for sorting

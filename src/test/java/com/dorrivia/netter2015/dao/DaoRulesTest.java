@@ -105,10 +105,11 @@ public class DaoRulesTest {
     }
 
     @Test
-    public void searchTypedWithoutAccentFindsAccentedNames() throws Exception {
+    public void searchTypedWithOrWithoutAccentFindsAccentedNames() throws Exception {
         List<String> found = titles(dao.searchIndex("femur").get(Dao.INDEX_OBJECT));
         assertTrue(found.contains("Fémur et hanche"));
         assertTrue(found.contains("Fémur"));
+        assertEquals(found, titles(dao.searchIndex("Fémur").get(Dao.INDEX_OBJECT)));
         found = titles(dao.searchIndex("oesophage").get(Dao.INDEX_OBJECT));
         assertEquals(List.of("E", "Estomac et œsophage", "O", "Œsophage", "Œsophage"), found);
 
@@ -135,6 +136,22 @@ public class DaoRulesTest {
         assertEquals(List.of("Cœur : vue antérieure"), titles(dao.searchFavorites("", 3)));
         assertEquals(List.of("Fémur et hanche"), titles(dao.searchFavorites("", 1)));
         assertTrue(dao.searchFavorites("femur", 3).isEmpty());
+        assertEquals(List.of("Fémur et hanche"), titles(dao.searchFavorites("Fémur", -1)));
+        // A favourite written again under another title is found by the new one.
+        Fiche renamed = dao.getFiche(femur.getId());
+        renamed.setTitle("Os coxal");
+        dao.togglePins(renamed, true);
+        assertEquals(List.of("Os coxal"), titles(dao.searchFavorites("coxal", -1)));
+    }
+
+    @Test
+    public void reopeningTheCopiedDatabaseKeepsItsContent() throws Exception {
+        DB db = DB.getInstance(context);
+        File local = new File(db.getReadableDatabase().getPath());
+        long copied = local.length();
+        db.openDataBase();
+        db.close();
+        assertEquals(copied, local.length());
     }
 
     @Test

@@ -12,8 +12,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.zip.DeflaterOutputStream;
 
 /**
  * STAND-IN SERVER (not part of the app): one plain HTTP server on 127.0.0.1 that answers for the
@@ -81,9 +83,21 @@ public final class StandInServer {
         return fields;
     }
 
-    /** Sends a reply with the given status, content type and bytes. */
+    /**
+     * Sends a reply with the given status, content type and bytes; compressed as HTTP's "deflate"
+     * (zlib-wrapped) when the request accepts that encoding, as web servers do.
+     */
     static void reply(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
+        String accepted = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+        if (bytes.length > 0 && accepted != null && Arrays.asList(accepted.replaceAll(";[^,]*", "").split("\\s*,\\s*")).contains("deflate")) {
+            ByteArrayOutputStream packed = new ByteArrayOutputStream();
+            try (DeflaterOutputStream out = new DeflaterOutputStream(packed)) {
+                out.write(bytes);
+            }
+            bytes = packed.toByteArray();
+            exchange.getResponseHeaders().set("Content-Encoding", "deflate");
+        }
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -116,7 +116,7 @@ public class YoutubeVideoActivity extends YouTubeBaseActivity implements YouTube
         if (result.isUserRecoverableError()) {
             result.getErrorDialog(this, 1).show();
         } else {
-            String errorMessage = String.format("There was an error initializing the YouTubePlayer", result.toString());
+            String errorMessage = String.format("There was an error initializing the YouTubePlayer (%1$s)", result.toString());
             Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
         }
     }

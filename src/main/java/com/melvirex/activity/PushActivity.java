@@ -142,7 +142,8 @@ public class PushActivity extends Activity {
 
                                 @Override
                                 public void onFailed(String errorMessageKey, String errorMessage) {
-                                    getUrlProgress.dismiss();
+                                    if (getUrlProgress != null)
+                                        getUrlProgress.dismiss();
                                     getUrlProgress = null;
                                     handler.sendEmptyMessage(0);
                                 }
@@ -182,7 +183,8 @@ public class PushActivity extends Activity {
 
                                 @Override
                                 public void onFailed(String errorMessageKey, String errorMessage) {
-                                    getUrlProgress.dismiss();
+                                    if (getUrlProgress != null)
+                                        getUrlProgress.dismiss();
                                     getUrlProgress = null;
                                     handler.sendEmptyMessage(0);
                                 }
@@ -227,7 +229,8 @@ public class PushActivity extends Activity {
 
                                 @Override
                                 public void onFailed(String errorMessageKey, String errorMessage) {
-                                    getUrlProgress.dismiss();
+                                    if (getUrlProgress != null)
+                                        getUrlProgress.dismiss();
                                     getUrlProgress = null;
                                     handler.sendEmptyMessage(0);
                                 }
@@ -268,7 +271,8 @@ public class PushActivity extends Activity {
 
                                 @Override
                                 public void onFailed(String errorMessageKey, String errorMessage) {
-                                    getUrlProgress.dismiss();
+                                    if (getUrlProgress != null)
+                                        getUrlProgress.dismiss();
                                     getUrlProgress = null;
                                     handler.sendEmptyMessage(0);
                                 }
@@ -366,10 +370,10 @@ public class PushActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Nothing from the previous bundle is kept, so onCreate sees only what is written below.
-        // The push extras are saved only while a dialog is held and message and title are present,
-        // which is the case onCreate replays from the top.
+        // The push extras are saved while a dialog is held or its URL is still being resolved, and
+        // message and title are present, which is the case onCreate replays from the top.
         outState.clear();
-        if (extras != null && extras.getString("message") != null && extras.getString("title") != null && dialoge != null)
+        if (extras != null && extras.getString("message") != null && extras.getString("title") != null && (dialoge != null || getUrlProgress != null))
             outState.putAll(extras);
         if (getUrlProgress != null)
             outState.putBoolean("getUrlProgress", true);
@@ -415,8 +419,9 @@ public class PushActivity extends Activity {
             if (savedInstanceState.getBoolean("dialogError"))
                 handler.sendEmptyMessage(0);
             else {
-                // This branch shows only the spinner again. It stays up until a dialog or callback
-                // elsewhere dismisses it, because it is not cancelable.
+                // This branch shows only the spinner again, for a push without a title, whose
+                // extras were not saved. It stays up until a dialog or callback elsewhere dismisses
+                // it, because it is not cancelable.
                 if (savedInstanceState.getBoolean("getUrlProgress")) {
                     if (getUrlProgress != null && getUrlProgress.isShowing())
                         getUrlProgress.dismiss();
@@ -488,7 +493,8 @@ public class PushActivity extends Activity {
 
                                 @Override
                                 public void onFailed(String errorMessageKey, String errorMessage) {
-                                    getUrlProgress.dismiss();
+                                    if (getUrlProgress != null)
+                                        getUrlProgress.dismiss();
                                     getUrlProgress = null;
                                     handler.sendEmptyMessage(0);
                                 }
@@ -529,7 +535,8 @@ public class PushActivity extends Activity {
 
                                 @Override
                                 public void onFailed(String errorMessageKey, String errorMessage) {
-                                    getUrlProgress.dismiss();
+                                    if (getUrlProgress != null)
+                                        getUrlProgress.dismiss();
                                     getUrlProgress = null;
                                     handler.sendEmptyMessage(0);
                                 }
@@ -574,7 +581,8 @@ public class PushActivity extends Activity {
 
                                 @Override
                                 public void onFailed(String errorMessageKey, String errorMessage) {
-                                    getUrlProgress.dismiss();
+                                    if (getUrlProgress != null)
+                                        getUrlProgress.dismiss();
                                     getUrlProgress = null;
                                     handler.sendEmptyMessage(0);
                                 }
@@ -615,7 +623,8 @@ public class PushActivity extends Activity {
 
                                 @Override
                                 public void onFailed(String errorMessageKey, String errorMessage) {
-                                    getUrlProgress.dismiss();
+                                    if (getUrlProgress != null)
+                                        getUrlProgress.dismiss();
                                     getUrlProgress = null;
                                     handler.sendEmptyMessage(0);
                                 }

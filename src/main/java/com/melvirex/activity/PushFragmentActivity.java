@@ -174,7 +174,8 @@ public class PushFragmentActivity extends AppCompatActivity {
 
 									@Override
 									public void onFailed(String error, String errorMessage) {
-										getUrlProgress.dismiss();
+										if (getUrlProgress != null)
+											getUrlProgress.dismiss();
 										getUrlProgress = null;
 										handler.sendEmptyMessage(0);
 									}
@@ -215,7 +216,8 @@ public class PushFragmentActivity extends AppCompatActivity {
 
 									@Override
 									public void onFailed(String error, String errorMessage) {
-										getUrlProgress.dismiss();
+										if (getUrlProgress != null)
+											getUrlProgress.dismiss();
 										getUrlProgress = null;
 										handler.sendEmptyMessage(0);
 									}
@@ -269,7 +271,8 @@ public class PushFragmentActivity extends AppCompatActivity {
 
 									@Override
 									public void onFailed(String error, String errorMessage) {
-										getUrlProgress.dismiss();
+										if (getUrlProgress != null)
+											getUrlProgress.dismiss();
 										getUrlProgress = null;
 										handler.sendEmptyMessage(0);
 									}
@@ -309,7 +312,8 @@ public class PushFragmentActivity extends AppCompatActivity {
 
 									@Override
 									public void onFailed(String error, String errorMessage) {
-										getUrlProgress.dismiss();
+										if (getUrlProgress != null)
+											getUrlProgress.dismiss();
 										getUrlProgress = null;
 										handler.sendEmptyMessage(0);
 									}
@@ -401,11 +405,12 @@ public class PushFragmentActivity extends AppCompatActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// The bundle is cleared first, so only the keys below and what super adds are saved.
-		// onCreate replays a saved bundle that carries both message and title.
+		// onCreate replays a saved bundle that carries both message and title, so a push whose URL
+		// is still being resolved is asked for again.
 		outState.clear();
 		if (extras != null && extras.containsKey("message") && extras.getString("message") != null)
 			if (extras.containsKey("title") && extras.getString("title") != null)
-				if (dialoge != null)
+				if (dialoge != null || getUrlProgress != null)
 					outState.putAll(extras);
 
 		if (getUrlProgress != null)
@@ -449,7 +454,8 @@ public class PushFragmentActivity extends AppCompatActivity {
 					if (getUrlProgress != null && getUrlProgress.isShowing())
 						getUrlProgress.dismiss();
 					getUrlProgress = null;
-					// Only the spinner is recreated here, not the request that it stood for.
+					// Only the spinner is recreated here, not the request that it stood for (a push
+					// without a title, whose extras were not saved).
 					getUrlProgress = ProgressDialog.show(activity, null, getString(R.string.chargement), true);
 					getUrlProgress.setCancelable(false);
 				}
@@ -625,7 +631,8 @@ public class PushFragmentActivity extends AppCompatActivity {
 
 									@Override
 									public void onFailed(String error, String errorMessage) {
-										getUrlProgress.dismiss();
+										if (getUrlProgress != null)
+											getUrlProgress.dismiss();
 										getUrlProgress = null;
 
 										handler.sendEmptyMessage(0);

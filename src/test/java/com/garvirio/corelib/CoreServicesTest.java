@@ -20,6 +20,8 @@ import com.dorrivia.netter2015.AppTestRunner;
 import com.dorrivia.netter2015.activities.HomeActivity;
 import com.dorrivia.netter2015.activities.SplashActivity;
 import com.garvirio.corelib.forgroundManager.ForegroundManager;
+import com.garvirio.corelib.http.CLIResponseHttp;
+import com.garvirio.corelib.http.CLRequest;
 import com.garvirio.corelib.persistance.CFUPersistence;
 import com.garvirio.corelib.persistance.CLPersistModelManager;
 import com.garvirio.corelib.persistance.WMPersistance;
@@ -202,6 +204,19 @@ public class CoreServicesTest {
     }
 
     @Test
+    public void leavingFromTheSplashLetsPushPopupsShowAgain() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (int i = 0; i < 400 && calls("mpRegisterDevice") == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(25);
+        }
+        assertFalse(ForegroundManager.shouldShowPushNotif());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(splash);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(ForegroundManager.shouldShowPushNotif());
+    }
+
+    @Test
     public void leavingAndComingBackRunsTheServicesAgain() throws Exception {
         harness = AppHarness.startToHome();
         assertEquals(1, calls("mpCheckForUpdate"));
@@ -273,6 +288,27 @@ public class CoreServicesTest {
         harness.tap(data.getProperty("cfu.cancel"));
         leaveAndComeBack();
         assertNull("0 days of 3", harness.dialog());
+    }
+
+    @Test
+    public void deflateEncodedReplyIsReadAsItsText() throws Exception {
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        String hash = md5(("||netter-site||" + timestamp + "||" + data.getProperty("auth_key")).toUpperCase());
+        String[] result = {null};
+        CLRequest.sendRequest("POST", System.getProperty("corelib.url") + "mpGetUrl",
+                "timestamp=" + timestamp + "&hash=" + hash + "&reference=netter-site", "deflate",
+                "application/x-www-form-urlencoded", 0, new CLIResponseHttp() {
+                    @Override
+                    public void onSuccess(String text) {
+                        result[0] = text;
+                    }
+
+                    @Override
+                    public void onFailed(String errorKey, String errorMessage) {
+                        result[0] = "failed: " + errorMessage;
+                    }
+                });
+        assertEquals("{\"response_code\":\"200\",\"response_data\":{\"url\":\"" + data.getProperty("url.netter-site") + "\"}}", result[0]);
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,7 +31,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -219,6 +223,41 @@ public class PushTest {
 
         tap(pushInBackground("title", "Vidéo", "message", "Introuvable", "at", "v", "tv", "m", "av", "no-such-reference"));
         assertTrue(shows(h.app.getString(com.garvirio.pushlib.R.string.error_get_url)));
+    }
+
+    /**
+     * A push whose reference is still being resolved reaches the screen, which is recreated (the
+     * device turns) before the answer comes: the app's requests wait until then.
+     */
+    private void recreatedWhileResolving(String... pairs) {
+        Intent push = new Intent();
+        for (int i = 0; i < pairs.length; i += 2) {
+            push.putExtra(pairs[i], pairs[i + 1]);
+        }
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        try {
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(h.current(), push);
+            h.recreate();
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
+        waiting.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        h.settle();
+    }
+
+    @Test
+    public void recreatedWhileAReferenceResolvesShowsItsPage() {
+        h = AppHarness.startToHome();
+        recreatedWhileResolving("title", "Site", "message", "Notre site", "at", "l", "tv", "m", "av", "netter-site");
+        assertTrue(h.describe(), shows("Notre site"));
+    }
+
+    @Test
+    public void recreatedWhileAReferenceFailsShowsTheError() {
+        h = AppHarness.startToHome();
+        recreatedWhileResolving("title", "Site", "message", "Notre site", "at", "l", "tv", "p", "av", "no-such-reference");
+        assertTrue(h.describe(), shows(h.app.getString(com.garvirio.pushlib.R.string.error_get_url)));
     }
 
     @Test

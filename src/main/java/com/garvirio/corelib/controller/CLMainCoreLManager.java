@@ -199,12 +199,13 @@ public class CLMainCoreLManager {
 		// we get info even the server not accessable  but the data wasaved last time, here we do not make a treatement on if (has_update = "0" ? we just return null or the data
 		CLModelUpdateInfo updateInfo = CLPersistModelManager
 				.getUpdateInfo(activity);
-		// When the running app version already equals last_version, the saved info is deleted, yet
-		// this call still returns it; the next call returns null.
+		// When the running app version already equals last_version, the saved info is deleted and
+		// null is returned: the update is installed.
 		if (updateInfo != null) {
 			if (updateInfo.getLast_version().equals(
 					CLDeviceInfoUtilities.getInstance().getAppVersion(activity))) {
 				CLPersistModelManager.deleteUpdateInfo(activity);
+				updateInfo = null;
 			} 
 		}
 		return updateInfo;

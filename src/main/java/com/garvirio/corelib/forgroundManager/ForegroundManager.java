@@ -404,7 +404,8 @@ public class ForegroundManager implements Application.ActivityLifecycleCallbacks
                     // An excluded activity, matched by its fully qualified class name, does not
                     // count launches or start services. It also leaves foreground false, so the
                     // next non-excluded activity that resumes is treated as a new foreground
-                    // transition and runs the services then.
+                    // transition and runs the services then. Leaving the app from the excluded
+                    // activity is still reported as going to the background.
                     foreground = false;
                 }
             }
@@ -505,10 +506,10 @@ public class ForegroundManager implements Application.ActivityLifecycleCallbacks
         handler.postDelayed(check = new Runnable() {
             @Override
             public void run() {
-                // Both flags are needed. paused alone could be stale from an earlier activity, and
-                // foreground is false after an excluded activity resumed, which suppresses a
-                // duplicate background event.
-                if (foreground && paused) {
+                // Any resume cancels this runnable, so paused is still true when it runs. foreground
+                // is not tested: it is false after an excluded activity resumed, and leaving the
+                // app from that activity must still end the foreground session.
+                if (paused) {
                     foreground = false;
                     MEPush.shouldShowPopupPushNotif = true;
                     Log.i(TAG, "went background");

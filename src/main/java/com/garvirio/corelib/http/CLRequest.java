@@ -9,7 +9,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
-import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 public class CLRequest {
@@ -57,12 +56,12 @@ public class CLRequest {
             // Response
             int status = conn.getResponseCode();
             if (status == HttpURLConnection.HTTP_OK) {
-                // The decoder is chosen by the response's Content-Encoding. For "deflate",
-                // Inflater(true) expects raw deflate data without a zlib header.
+                // The decoder is chosen by the response's Content-Encoding. HTTP's "deflate" is
+                // zlib-wrapped deflate data, which the stream's own Inflater reads and ends on close.
                 if ("gzip".equals(conn.getContentEncoding())) {
                     is = new GZIPInputStream(conn.getInputStream());
                 } else if ("deflate".equals(conn.getContentEncoding())) {
-                    is = new InflaterInputStream(conn.getInputStream(), new Inflater(true));
+                    is = new InflaterInputStream(conn.getInputStream());
                 } else {
                     is = conn.getInputStream();
                 }

@@ -2,6 +2,8 @@ package com.garvirio.corelib.model;
 
 import android.util.Log;
 
+import java.util.Objects;
+
 /**
  * Result of an update check: ten fields set once in the constructor, with getters only. Build it
  * through Builder so unset fields get defaults instead of null.
@@ -55,6 +57,11 @@ public class CFUVersionInfo {
         else return false;
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(hasUpdate, lastVersionUrl, willBlock, version, versionTitle, versionDescription, acceptBtnText, cancelBtnText, displayEvery, displayLaunch);
+    }
+
     /**
      * Null strings are written as empty. Any exception is logged and turned into "" so toString
      * never throws.
@@ -67,12 +74,12 @@ public class CFUVersionInfo {
                     append("&lastVersionUrl=").append(lastVersionUrl==null?"":lastVersionUrl).
                     append("&willBlock=").append(willBlock).
                     append("&versionTitle=").append(versionTitle==null?"":versionTitle).
-                    append("versionDescription=").append(versionDescription==null?"":versionDescription).
-                    append("acceptBtnText=").append(acceptBtnText==null?"":acceptBtnText).
-                    append("cancelBtnText=").append(cancelBtnText==null?"":cancelBtnText).
-                    append("displayLaunch=").append(displayLaunch).
-                    append("displayEvery=").append(displayEvery).
-                    append("version=").append(version==null?"":version);
+                    append("&versionDescription=").append(versionDescription==null?"":versionDescription).
+                    append("&acceptBtnText=").append(acceptBtnText==null?"":acceptBtnText).
+                    append("&cancelBtnText=").append(cancelBtnText==null?"":cancelBtnText).
+                    append("&displayLaunch=").append(displayLaunch).
+                    append("&displayEvery=").append(displayEvery).
+                    append("&version=").append(version==null?"":version);
             return sb.toString();
         }catch (Exception e){
             Log.e("CFUVersionInfo","toString: "+e.getMessage());

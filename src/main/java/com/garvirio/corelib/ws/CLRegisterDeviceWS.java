@@ -88,7 +88,7 @@ public class CLRegisterDeviceWS {
                              // A "200" alone is not success. The nested check also needs a
                              // non-empty mpDeviceIdentifier, and without one the listener is told
                              // the call failed.
-                             if (response.body() != null && response.body().getResponseCode().equals("200")) {
+                             if (response.body() != null && "200".equals(response.body().getResponseCode())) {
                                  Log.e("refactor_", "onResponse: did register");
                                  //handle mpDeviceIdentifier
                                  if (response != null && response.body() != null && response.body().getResponseData() != null && response.body().getResponseData().getMpDeviceIdentifier() != null && !response.body().getResponseData().getMpDeviceIdentifier().isEmpty()) {

@@ -75,7 +75,7 @@ public class CLRegisterOpenedNotificationWS extends MpRetrofitCallBack {
 
 
 
-                            }else if (response.body()!=null && response.body().getResponseCode().equals("401")){
+                            }else if (response.body()!=null && "401".equals(response.body().getResponseCode())){
                                 // On 401 the identifier is dropped first. The stored push info is
                                 // read and re-submitted before it is deleted, and then the device
                                 // registers again.

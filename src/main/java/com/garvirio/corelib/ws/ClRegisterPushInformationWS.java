@@ -53,10 +53,11 @@ public class ClRegisterPushInformationWS extends MpRetrofitCallBack {
                     mPush = push;
                     mContext = context;
                     String token;
+                    String timestamp = CLUtilities.getInstance().getTimeStamp();
                     // Hash input is device identifier, push identifier, timestamp and
                     // authorization key, uppercased before MD5.
-                    token = (CLPersistModelManager.getMpDeviceIdentifier(context)+"||"+push.getPush_identifier()+"||"+CLUtilities.getInstance().getTimeStamp()+"||"+CLPersistModelManager.getAuthorizationKey(context));
-                    NetworkManager.getInstance().registerPushInfo("mpRegisterPushInformation",CLPersistModelManager.getMpDeviceIdentifier(context),CLUtilities.getInstance().getTimeStamp(),CLUtilities.getInstance().stringToMD5(token.toUpperCase()),push.toMap(), ClRegisterPushInformationWS.this);
+                    token = (CLPersistModelManager.getMpDeviceIdentifier(context)+"||"+push.getPush_identifier()+"||"+timestamp+"||"+CLPersistModelManager.getAuthorizationKey(context));
+                    NetworkManager.getInstance().registerPushInfo("mpRegisterPushInformation",CLPersistModelManager.getMpDeviceIdentifier(context),timestamp,CLUtilities.getInstance().stringToMD5(token.toUpperCase()),push.toMap(), ClRegisterPushInformationWS.this);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -74,13 +75,13 @@ public class ClRegisterPushInformationWS extends MpRetrofitCallBack {
         super.onResponse(call, response);
         // On "200" the push info moves from the cache to the persistent store, and then device
         // registration runs.
-        if (response.body()!=null && response.body().getResponseCode().equals("200")){
+        if (response.body()!=null && "200".equals(response.body().getResponseCode())){
             CLPersistModelManager.savePushInfo(mPush,mContext);
             CLCacheModelManager.deletePushInfo(mContext);
             CLMainCoreLManager.getInstance().clRegisterDevice(mContext);
 
 
-        }else if (response.body()!=null && response.body().getResponseCode().equals("401")){
+        }else if (response.body()!=null && "401".equals(response.body().getResponseCode())){
             // On 401 the identifier is removed and the stored push info is re-submitted before
             // being deleted. The device then registers again.
             CLPersistModelManager.deleteMpDeviceIdentifier(mContext);

@@ -90,7 +90,7 @@ public class ClUpdateDeviceInformationWS extends MpRetrofitCallBack {
     @Override
     public void onResponse(Call<ResponseWS> call, Response<ResponseWS> response) {
         super.onResponse(call, response);
-        if (response.body()!=null && response.body().getResponseCode().equals("200")){
+        if (response.body()!=null && "200".equals(response.body().getResponseCode())){
             //save device informations
             CLPersistModelManager.saveDeviceInfo(mDevice, mContext);
             // The cache is only moved to the persistent store when the snapshot is non-empty.
@@ -99,7 +99,7 @@ public class ClUpdateDeviceInformationWS extends MpRetrofitCallBack {
                 CLCacheModelManager.deleteAdditionnelParam(mContext);
             }
 
-        }else if (response.body()!=null && response.body().getResponseCode().equals("401")){
+        }else if (response.body()!=null && "401".equals(response.body().getResponseCode())){
             // On 401 the identifier is removed and the stored push info is re-submitted before
             // being deleted. The device then registers again.
             CLPersistModelManager.deleteMpDeviceIdentifier(mContext);

@@ -95,8 +95,10 @@ public class NetterMedicalApplication extends MultiDexApplication implements App
         PicassoUtils.init(ctx, screenPoint.x, screenPoint.y);
 
         // The crash handler applies to every thread. It prints the trace, relaunches at
-        // SplashActivity, then exits with status 1 so the process does not continue after an
-        // uncaught exception.
+        // SplashActivity, hands the crash to the handler it replaces (crash reporting, then the
+        // system's crash handling, which also stops an app that keeps crashing), then exits with
+        // status 1 so the process does not continue after an uncaught exception.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
             e.printStackTrace();
             Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
@@ -104,6 +106,9 @@ public class NetterMedicalApplication extends MultiDexApplication implements App
             // than an Activity, and CLEAR_TOP drops any activities above the splash.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
+            if (previousHandler != null) {
+                previousHandler.uncaughtException(t, e);
+            }
             //... and kill our app
             System.exit(1);
         });

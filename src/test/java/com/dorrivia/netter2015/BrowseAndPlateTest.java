@@ -25,6 +25,7 @@ import com.dorrivia.netter2015.customViews.AlphaList;
 import com.dorrivia.netter2015.customViews.PinPhotoView;
 import com.dorrivia.netter2015.customViews.PinView;
 import com.dorrivia.netter2015.dao.Dao;
+import com.dorrivia.netter2015.expansion.ExpansionUtils;
 import com.dorrivia.netter2015.fragments.FavoritesFragment;
 import com.dorrivia.netter2015.fragments.FicheFragment;
 import com.dorrivia.netter2015.fragments.FicheInfoFragment;
@@ -39,6 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -349,6 +351,22 @@ public class BrowseAndPlateTest {
     }
 
     @Test
+    public void plateWhosePictureIsMissingStillListsItsPinsAndAsksThem() {
+        app = AppHarness.startToHome();
+        ExpansionUtils.getMainExpansionFile(app.app).delete();
+        app.tap(R.id.rl_members);
+        openFromList(0, 0);
+        assertNull(((PinPhotoView) onPlate(R.id.iv_photo)).getDrawable());
+        app.tap(R.id.iv_info);
+        ListView info = top().getView().findViewById(R.id.lv_info);
+        assertEquals(3, info.getAdapter().getCount() - info.getHeaderViewsCount() - info.getFooterViewsCount());
+        app.back();
+        app.tap(R.id.cb_quiz);
+        assertEquals(text(R.string.find), title());
+        assertTrue(Arrays.asList("Humérus", "Scapula", "Clavicule").contains(asked()));
+    }
+
+    @Test
     public void plateInformationShowsItsTextsAndPinsAndShowsATappedPin() {
         openPlate(R.id.rl_members, 0, 0);
         app.tap(R.id.iv_info);
@@ -371,6 +389,27 @@ public class BrowseAndPlateTest {
     }
 
     @Test
+    public void recreatedPlateInformationStillShowsATappedPin() {
+        openPlate(R.id.rl_members, 0, 0);
+        app.tap(R.id.iv_info);
+        app.recreate();
+        app.tap("Scapula");
+        assertTrue(top() instanceof FicheFragment);
+        assertTrue(((PinPhotoView) onPlate(R.id.iv_photo)).isShowingPopup());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void recreatedPlateInformationDialogStillShowsATappedPinOnATablet() {
+        app = AppHarness.startToHome();
+        app.tap(R.id.rl_members);
+        app.tap(R.id.iv_info);
+        app.recreate();
+        app.tap("Scapula");
+        assertNull(app.dialog());
+    }
+
+    @Test
     public void indexGroupsByLetterSearchesWithoutAccentsAndKeepsTheLock() {
         app = AppHarness.startToHome();
         app.tap(R.id.rl_index);
@@ -379,6 +418,13 @@ public class BrowseAndPlateTest {
         AlphaList letters = app.current().findViewById(R.id.alphalist);
         ListView list = app.current().findViewById(R.id.lv_index);
         long now = SystemClock.uptimeMillis();
+        letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, letters.getHeight() - 1, 0));
+        app.settle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        // the same letter in a new gesture jumps again
+        letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, letters.getHeight() - 1, 0));
+        list.setSelection(0);
+        app.settle();
         letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, letters.getHeight() - 1, 0));
         app.settle();
         assertTrue(list.getFirstVisiblePosition() > 0);
@@ -432,5 +478,18 @@ public class BrowseAndPlateTest {
         List<Quiz> quizes = Dao.getInstance(app.app).getQuizes(plate());
         assertEquals(before + 1, quizes.size());
         assertEquals(3, quizes.get(quizes.size() - 1).getCorrectAnswers());
+    }
+
+    @Test
+    public void recreationKeepsTheOpenDialogs() {
+        openPlate(R.id.rl_members, 0, 0);
+        app.tap(R.id.iv_add_pin);
+        app.recreate();
+        assertNotNull(app.dialog().findViewById(R.id.et_pin_title));
+        app.back();
+        app.tap(R.id.cb_quiz);
+        app.back();
+        app.recreate();
+        assertTrue(app.texts().contains(text(R.string.quit_quiz_alert)));
     }
 }

@@ -482,8 +482,11 @@ public class FragmentsActivity extends BaseActivityFragments implements
             if (currentCategoryPosition < sections.get(bodypart.getId())
                     .size()) {
                 currentItemPosition = 0;
-                addDetailsFragment(currentCategoryPosition,
-                        currentItemPosition);
+                // An empty category has no item 0, and nothing is shown.
+                if (currentItemPosition < sections.get(bodypart.getId())
+                        .get(currentCategoryPosition).getFiches().size())
+                    addDetailsFragment(currentCategoryPosition,
+                            currentItemPosition);
             } else {
                 currentItemPosition--;
                 currentCategoryPosition--;

@@ -62,8 +62,7 @@ public class AppAuthLoginUtility {
     }
 
     /**
-     * The Activity is taken only on the first call. Later calls return the same instance bound to
-     * that first Activity and ignore their argument.
+     * Every call returns the same instance, bound from then on to the Activity of that call.
      */
     public static AppAuthLoginUtility getInstance (Activity context) {
 
@@ -72,6 +71,7 @@ public class AppAuthLoginUtility {
             instance = new AppAuthLoginUtility(context);
         }
 
+        instance.mContext = context;
         return instance;
     }
 
@@ -150,6 +150,7 @@ public class AppAuthLoginUtility {
 
             final String message = "Authorization Code exchange failed"
                     + ((authException != null) ? authException.error : "");
+            Log.d("Exeption", message);
 
             mContext.finish();
 
@@ -335,7 +336,7 @@ public class AppAuthLoginUtility {
                 // Any failure here resets every stored login value to its logged-out default
                 // before returning to the login screen. This covers network, parsing and backend
                 // callback setup errors.
-                Log.e("Network error ", e.getMessage());
+                Log.e("Network error ", "" + e.getMessage());
 
                 reset();
 

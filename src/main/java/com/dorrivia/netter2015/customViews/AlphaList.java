@@ -106,9 +106,11 @@ public class AlphaList extends View implements View.OnTouchListener{
     public boolean onTouch(View view, MotionEvent event) {
 
         // Schedules 200 steps about one millisecond apart, each adding 0.01 to the base size,
-        // about 2 in all. ACTION_UP runs the same steps in reverse.
+        // about 2 in all. ACTION_UP (or a cancelled gesture) runs the same steps in reverse.
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
             this.hidden=false;
+            // A new gesture reports its letter even when it is the one reported last.
+            this.lastTouch=-1;
             for(int i=0;i<200; i++){
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -119,7 +121,7 @@ public class AlphaList extends View implements View.OnTouchListener{
                     }
                 }, i);
             }
-        } else if(event.getAction() == MotionEvent.ACTION_UP) {
+        } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             this.hidden=true;
             for(int i=0; i<200; i++){
                 new Handler().postDelayed(new Runnable() {
@@ -143,7 +145,8 @@ public class AlphaList extends View implements View.OnTouchListener{
             this.nb=this.alpha.size()-1;
         }
 
-        // Fires only when the entry changes, so sliding within one letter reports it once.
+        // Fires only when the entry changes, so sliding within one letter reports it once per
+        // gesture.
         if (this.lastTouch != this.nb) {
             this.lastTouch=this.nb;
             if (this.onLetterSelectListener != null) {

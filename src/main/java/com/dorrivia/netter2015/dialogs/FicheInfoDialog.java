@@ -1,6 +1,7 @@
 package com.dorrivia.netter2015.dialogs;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.graphics.Color;
@@ -79,7 +80,8 @@ public class FicheInfoDialog extends BaseDialog {
 
     /**
      * No-arg constructor for when the framework re-creates the fragment. fiche, pins and ficheInfo
-     * then come only from state restored by the Icicle injector.
+     * then come only from state restored by the Icicle injector, the listener from the target
+     * fragment.
      */
     public FicheInfoDialog() {
         scrolledProgrammatically = false;
@@ -90,6 +92,8 @@ public class FicheInfoDialog extends BaseDialog {
         this.fiche = fiche;
         this.pins = pins;
         this.showPinListener = showPinListener;
+        // The listener is the plate's fragment; as the target it is kept across recreation.
+        setTargetFragment((Fragment) showPinListener, 0);
     }
 
     @Override
@@ -110,6 +114,8 @@ public class FicheInfoDialog extends BaseDialog {
     @Override
     protected void init() {
         super.init();
+        // Also after the framework recreated this dialog through the no-argument constructor.
+        showPinListener = (ShowPinListener) getTargetFragment();
         textMap = new HashMap<>();
         textMap.put(R.id.tv_action, getString(R.string.action));
         textMap.put(R.id.tv_clinic, getString(R.string.clinic));
@@ -178,7 +184,7 @@ public class FicheInfoDialog extends BaseDialog {
             Spanned spanned = Html.fromHtml(fullText);
             // tvId must be a key put in init(), or the label becomes "null ".
             String bolded = textMap.get(tvId) + " ";
-            SpannableString ss = new SpannableString(bolded + spanned);
+            SpannableString ss = new SpannableString(TextUtils.concat(bolded, spanned));
 
             Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "font/NexusSansCompPro-Bold.ttf");
             // The label "Action" gives bolded "Action " of length 7: bold covers 0..7 and regular

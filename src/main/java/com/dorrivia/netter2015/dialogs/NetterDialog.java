@@ -9,17 +9,20 @@ import com.dorrivia.netter2015.expansion.ExpansionUtils;
 import com.dorrivia.netter2015.x_base.BaseDialog;
 import com.dorrivia.netter2015.x_base.OnResultListener;
 
+import icepick.State;
+
 /**
  * Yes/no dialog whose texts depend on dialogType. Only the positive button sets RESULT_OK, and the
  * negative one dismisses without setting a result.
  */
 public class NetterDialog extends BaseDialog {
 
-    private DialogType dialogType;
+    @State
+    protected DialogType dialogType;
 
     /**
-     * Leaves dialogType null. It must be set before setData runs, because a switch on a null enum
-     * throws NullPointerException.
+     * Leaves dialogType null; a dialog the system recreates gets it back from its saved state
+     * (NetterDialog$$Icicle) before setData runs.
      */
     public NetterDialog() {
     }

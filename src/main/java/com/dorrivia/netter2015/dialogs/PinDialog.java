@@ -12,6 +12,8 @@ import com.dorrivia.netter2015.utils.Utils;
 import com.dorrivia.netter2015.x_base.BaseDialog;
 import com.dorrivia.netter2015.x_base.OnResultListener;
 
+import icepick.State;
+
 /**
  * Asks for a pin title. The one-argument constructor adds a pin, and the title constructor edits
  * one and pre-fills the field.
@@ -20,13 +22,22 @@ public class PinDialog extends BaseDialog {
 
     public enum DialogType {ADD_PIN, EDIT_PIN}
 
-    private DialogType dialogType;
-    private String pinTitle;
+    @State
+    protected DialogType dialogType;
+    @State
+    protected String pinTitle;
 
     /**
      * Intent extra key holding the entered title on RESULT_OK.
      */
     public static final String DATA = "Dialog.DATA";
+
+    /**
+     * For the system's recreation: the mode and title come back from the saved state
+     * (PinDialog$$Icicle).
+     */
+    public PinDialog() {
+    }
 
     public PinDialog(OnResultListener onResultListener) {
         super(onResultListener);

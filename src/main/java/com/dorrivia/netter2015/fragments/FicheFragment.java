@@ -282,8 +282,8 @@ public class FicheFragment extends BaseFragmentActionbar implements ShowPinListe
         boolean pinsEnabled = fiche.getPinsEnabled() == 1 ? false : true;
         views.getCheckBox(R.id.cb_toggle_pins).setChecked(pinsEnabled);
 
-        // Pins are built only after the image loads. On failure only a log line is written, and
-        // pins stays unset.
+        // Pin views are built only after the image loads. On failure a log line is written and
+        // the pins are still read, for the quiz and the info view.
         PicassoUtils.loadFromExpansion("images/" + fiche.getImage(), views.getImageView(R.id.iv_photo), new Callback() {
 
             @Override
@@ -294,6 +294,8 @@ public class FicheFragment extends BaseFragmentActionbar implements ShowPinListe
             @Override
             public void onError(Exception e) {
                 Log.e("Debug", "Fiche image load failed");
+                pins = Dao.getInstance(getActivity()).getFichePins(fiche);
+                pins.addAll(Dao.getInstance(getActivity()).getUserPins(fiche));
             }
         });
     }
@@ -689,7 +691,7 @@ public class FicheFragment extends BaseFragmentActionbar implements ShowPinListe
 
     private void setImagePins() {
         // Fiche pins come first and user pins are appended after them. This runs only from the
-        // image load success callback, so pins stays unset until the image has loaded.
+        // image load success callback, so pins stays unset until the image has loaded or failed.
         pins = Dao.getInstance(getActivity()).getFichePins(fiche);
         pins.addAll(Dao.getInstance(getActivity()).getUserPins(fiche));
         pinPhotoView.post(new Runnable() {

@@ -1,6 +1,7 @@
 package com.dorrivia.netter2015.fragments;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -78,6 +79,8 @@ public class FicheInfoFragment extends BaseFragmentActionbar {
 
     public FicheInfoFragment(ShowPinListener showPinListener) {
         this.showPinListener = showPinListener;
+        // The listener is the plate's fragment; as the target it is kept across recreation.
+        setTargetFragment((Fragment) showPinListener, 0);
     }
 
     @Override
@@ -104,6 +107,8 @@ public class FicheInfoFragment extends BaseFragmentActionbar {
     @Override
     protected void init() {
         super.init();
+        // Also after the system recreated this fragment through the no-argument constructor.
+        showPinListener = (ShowPinListener) getTargetFragment();
         // Labels for the TextViews
         textMap = new HashMap<>();
         // Label per text view, shown in bold before the matching body text by setTextView.
@@ -197,7 +202,7 @@ public class FicheInfoFragment extends BaseFragmentActionbar {
             // The label plus a space is the bold prefix. For a label "Origin", characters 0 to 7
             // are bold and the rest is regular.
             String bodyBold = textMap.get(resId) + " ";
-            SpannableString content = new SpannableString(bodyBold + body);
+            SpannableString content = new SpannableString(TextUtils.concat(bodyBold, body));
             Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "font/NexusSansCompPro-Bold.ttf");
             content.setSpan(new CustomTypefaceSpan("", font), 0, bodyBold.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             font = Typeface.createFromAsset(getActivity().getAssets(), "font/NexusSansCompPro.ttf");
@@ -427,8 +432,8 @@ public class FicheInfoFragment extends BaseFragmentActionbar {
     }
 
     /**
-     * The fiche and pins travel in the arguments. The listener is held only in the field set by
-     * the constructor.
+     * The fiche and pins travel in the arguments. The listener is the target fragment, which
+     * init reads back into the field.
      */
     public static FicheInfoFragment getInstance(Fiche fiche, ArrayList<Pin> pins, ShowPinListener showPinListener) {
         FicheInfoFragment ficheInfoFragment = new FicheInfoFragment(showPinListener);

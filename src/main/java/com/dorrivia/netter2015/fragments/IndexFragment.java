@@ -33,6 +33,7 @@ import java.util.HashMap;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 /**
  * Alphabetical index with a search box and a letter side bar. The index is loaded and searched on
@@ -65,6 +66,10 @@ public class IndexFragment extends BaseFragmentActionbar implements TextWatcher,
 	protected Thread thread;
 	protected Runnable listUpdateRunnable;
 	/**
+	 * Removes the keyboard listener of the last setActionBar.
+	 */
+	protected Unregistrar keyboardUnregistrar;
+	/**
 	 * Becomes true only after the first load has attached the adapter. search() does nothing until
 	 * then, because it clears that adapter.
 	 */
@@ -94,7 +99,11 @@ public class IndexFragment extends BaseFragmentActionbar implements TextWatcher,
 		}
 
 		actionbarViews.get(R.id.iv_search_filter).setVisibility(View.GONE);
-		KeyboardVisibilityEvent.setEventListener(getActivity(), new KeyboardVisibilityEventListener() {
+		// Each resume replaces the listener; onDestroy removes the last one.
+		if (keyboardUnregistrar != null) {
+			keyboardUnregistrar.unregister();
+		}
+		keyboardUnregistrar = KeyboardVisibilityEvent.INSTANCE.registerEventListener(getActivity(), new KeyboardVisibilityEventListener() {
 			@Override
 			public void onVisibilityChanged(boolean isOpen) {
 				if (isOpen) {
@@ -137,6 +146,14 @@ public class IndexFragment extends BaseFragmentActionbar implements TextWatcher,
 	public void onResume() {
 		super.onResume();
 		NetterMedicalApplication.getInstance().trackScreenView("Index screen");
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (keyboardUnregistrar != null) {
+			keyboardUnregistrar.unregister();
+		}
 	}
 
 	@Override
@@ -296,9 +313,9 @@ public class IndexFragment extends BaseFragmentActionbar implements TextWatcher,
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				lv_index.setSoundEffectsEnabled(false);
 				
-				// The position indexes the same list that was handed to the adapter, so list rows
-				// map one to one onto these objects.
-				Object obj = index.get(Dao.INDEX_OBJECT).get(position);
+				// The position indexes the rows the adapter shows, even while a search thread has
+				// already read newer results.
+				Object obj = adapter.getItem(position);
 				Fiche fiche = null;
 				FicheFragment ficheFragment = null;
 				// Only Fiche and Pin rows open anything. For any other object ficheFragment stays
@@ -403,7 +420,12 @@ public class IndexFragment extends BaseFragmentActionbar implements TextWatcher,
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					index = Dao.getInstance(getActivityFragments()).searchIndex(searchKeyword);
+					HashMap<Integer, ArrayList> result = Dao.getInstance(getActivityFragments()).searchIndex(searchKeyword);
+					// A newer search interrupted this one: its results must not overwrite the newer.
+					if (Thread.currentThread().isInterrupted()) {
+						return;
+					}
+					index = result;
 					letters = index.get(Dao.INDEX_LETTER);
 					positions = index.get(Dao.INDEX_POS);
 

@@ -17,16 +17,21 @@ public abstract class BaseActivityFragments extends BaseActivity {
     protected OnBackPressListener backPressListener;
     protected ArrayList<WeakReference<Fragment>> fragmentsList;
     protected boolean blockBackPress;
+    protected int backStackEntryCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Fragments added on top leave the ones below in place, so popping back does not resume
-        // them. This listener calls onResume on the uncovered fragment by hand.
+        // them. This listener calls onResume on the uncovered fragment by hand, on a pop only: a
+        // pushed fragment has already been resumed by the manager.
+        backStackEntryCount = fragmentManager.getBackStackEntryCount();
         fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
+                boolean popped = fragmentManager.getBackStackEntryCount() < backStackEntryCount;
+                backStackEntryCount = fragmentManager.getBackStackEntryCount();
                 final List<Fragment> fragments = getFragments();
                 Fragment currentFragment = null;
                 // Scanning from the end treats the most recently attached visible fragment as the
@@ -37,7 +42,7 @@ public abstract class BaseActivityFragments extends BaseActivity {
                         break;
                 }
 
-                if (currentFragment != null)
+                if (popped && currentFragment != null)
                     currentFragment.onResume();
             }
         });

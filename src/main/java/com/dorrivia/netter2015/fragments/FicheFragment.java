@@ -343,7 +343,7 @@ public class FicheFragment extends BaseFragmentActionbar implements ShowPinListe
                         Utils.hideKeyboard(getActivity(), views.get(R.id.iv_add_pin));
 
                         if (resultCode == Activity.RESULT_OK) {
-                            String pinName = data.getStringExtra("Dialog.DATA");
+                            String pinName = data.getStringExtra(PinDialog.DATA);
                             Pin newPin;
 
                             if (pinName.length() > 0) {
@@ -516,7 +516,7 @@ public class FicheFragment extends BaseFragmentActionbar implements ShowPinListe
                         Utils.hideKeyboard(getActivity(), views.get(R.id.iv_add_pin));
 
                         if (resultCode == Activity.RESULT_OK) {
-                            String newName = data.getStringExtra("Dialog.DATA");
+                            String newName = data.getStringExtra(PinDialog.DATA);
                             pinPair.first.setName(newName);
                             // The pin view reads its pin from its tag, so the renamed pin is put
                             // back there. The popup is dismissed, and 500 ms later the pin view is

@@ -365,8 +365,8 @@ public class FicheInfoFragment extends BaseFragmentActionbar {
 
             // With no quizzes or a zero total, the axis falls back to 0 to 10.
             if (totalQuestions == 0) {
-                leftAxis.setLabelCount(10);
-                leftAxis.setAxisMaxValue(10);
+                leftAxis.setLabelCount(DEFAULT_CURVE_LINE);
+                leftAxis.setAxisMaxValue(DEFAULT_CURVE_LINE);
             } else {
                 leftAxis.setLabelCount(totalQuestions);
                 leftAxis.setAxisMaxValue(totalQuestions);

@@ -274,7 +274,7 @@ public class IndexFragment extends BaseFragmentActionbar implements TextWatcher,
 				// position of the first row with view type 1
 				int index = -1;
 				for (int i = 0; i < adapter.getCount(); i++) {
-					if (adapter.getItemViewType(i) == 1) {
+					if (adapter.getItemViewType(i) == IndexListAdapter.TYPE_ITEM) {
 						index = i;
 						break;
 					}

@@ -94,11 +94,11 @@ public class PinView extends ImageView implements Checkable {
 	 * Only this constructor sets addedByUser and pinPhotoView; the XML constructors leave
 	 * addedByUser false.
 	 */
-	public PinView(Context paramContext, boolean addedByUser,
-			PinPhotoView paramPhotoView) {
-		super(paramContext);
+	public PinView(Context context, boolean addedByUser,
+			PinPhotoView pinPhotoView) {
+		super(context);
 		this.addedByUser = addedByUser;
-		this.pinPhotoView = paramPhotoView;
+		this.pinPhotoView = pinPhotoView;
 		init();
 	}
 
@@ -118,12 +118,12 @@ public class PinView extends ImageView implements Checkable {
 		setPadding(padding, padding, padding, padding);
 		setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				// The checked state is flipped before the callback runs, so the callback sees the
 				// new state.
 				toggle();
 				if (clickCallback != null)
-					clickCallback.click((PinView) paramView);
+					clickCallback.click((PinView) view);
 			}
 		});
 
@@ -299,8 +299,8 @@ public class PinView extends ImageView implements Checkable {
 
 	}
 
-	public void setClickCallback(ClickCallback paramCallback) {
-		clickCallback = paramCallback;
+	public void setClickCallback(ClickCallback clickCallback) {
+		this.clickCallback = clickCallback;
 	}
 
 	/**
@@ -355,8 +355,8 @@ public class PinView extends ImageView implements Checkable {
 		}
 	}
 
-	public void setChecked(boolean paramBoolean) {
-		this.checked = paramBoolean;
+	public void setChecked(boolean checked) {
+		this.checked = checked;
 		setDrawable();
 	}
 
@@ -377,7 +377,7 @@ public class PinView extends ImageView implements Checkable {
 		return this.hasPopup;
 	}
 
-	public static abstract interface ClickCallback {
-		public abstract void click(PinView paramPinView);
+	public interface ClickCallback {
+		void click(PinView pinView);
 	}
 }

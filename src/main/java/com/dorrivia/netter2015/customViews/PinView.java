@@ -221,9 +221,6 @@ public class PinView extends ImageView implements Checkable {
 											dropped = true;
 											pinMoved = true;
 
-											String location = "X:" + event.getX();
-											location += " Y:" + event.getY();
-
 											View view = (View) event
 													.getLocalState();
 											ViewGroup parent = (ViewGroup) view
@@ -259,8 +256,8 @@ public class PinView extends ImageView implements Checkable {
 													/ bounds.width();
 											float percentY = (y - bounds.top)
 													/ bounds.height();
-											pin.setPosX(percentX * (float) 100);
-											pin.setPosY(percentY * (float) 100);
+											pin.setPosX(percentX * 100);
+											pin.setPosY(percentY * 100);
 											view.setTag(pin);
 											// Only pins that already have an id (not -1) and were
 											// added by the user are written back.

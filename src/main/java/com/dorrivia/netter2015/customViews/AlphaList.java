@@ -41,14 +41,14 @@ public class AlphaList extends View implements View.OnTouchListener{
         create();
     }
 
-    public AlphaList(Context context, AttributeSet sts) {
-        super(context, sts);
+    public AlphaList(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.context = context;
         create();
     }
 
-    public AlphaList(Context context, AttributeSet sts, int a) {
-        super(context, sts, a);
+    public AlphaList(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.context = context;
         create();
     }
@@ -87,17 +87,16 @@ public class AlphaList extends View implements View.OnTouchListener{
             // Size shrinks with distance from the last touch. With textsizeSelected 20, height 300
             // and 10 entries, row 2 sits at 60: a touch at 60 gives 30, a touch at 100 gives 10.
             float textsize = this.textsizeSelected*1.5f - (Math.abs(lastTouchY-(getMeasuredHeight() * i) / this.alpha.size()))/2;
-            // Horizontal position, kept in y: letters are centred on a column inset from the right
-            // edge.
-            float y = (float) (getMeasuredWidth() - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.textsize/2, getResources().getDisplayMetrics()) - this.paint.measureText(this.alpha.get(i))/2);
+            // Horizontal position: letters are centred on a column inset from the right edge.
+            float x = getMeasuredWidth() - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.textsize/2, getResources().getDisplayMetrics()) - this.paint.measureText(this.alpha.get(i))/2;
             // A letter is enlarged only while touched, and only when larger than the base size.
             if(!hidden && textsize>this.textsize) {
                 this.paint.setTextSize(textsize);
                 // Moves the enlarged letter left in proportion to its growth.
-                canvas.drawText(this.alpha.get(i), y - ((textsize/this.textsizeSelected) *y)/2, (getMeasuredHeight() * i) / this.alpha.size(), this.paint);
+                canvas.drawText(this.alpha.get(i), x - ((textsize/this.textsizeSelected) *x)/2, (getMeasuredHeight() * i) / this.alpha.size(), this.paint);
             } else {
                 this.paint.setTextSize(this.textsize);
-                canvas.drawText(this.alpha.get(i), y, (getMeasuredHeight() * i) / this.alpha.size(), this.paint);
+                canvas.drawText(this.alpha.get(i), x, (getMeasuredHeight() * i) / this.alpha.size(), this.paint);
             }
         }
     }

@@ -130,7 +130,7 @@ public class IndexFragment extends BaseFragmentActionbar implements TextWatcher,
 	@Override
 	protected void linkUI() {
 		super.linkUI();
-		alphaList = (AlphaList) (isTablet ? views.get(R.id.alphalist) : views.get(R.id.alphalist));
+		alphaList = (AlphaList) views.get(R.id.alphalist);
 		lv_index = views.getListView(R.id.lv_index);
 		lv_index.setSoundEffectsEnabled(true);
 		if (isTablet) {
@@ -512,8 +512,7 @@ public class IndexFragment extends BaseFragmentActionbar implements TextWatcher,
 	}
 
 	public static IndexFragment getInstance() {
-		IndexFragment instance = new IndexFragment();
-		return instance;
+		return new IndexFragment();
 	}
 
 	private FragmentsActivity getFragmentsActivity() {

@@ -210,14 +210,14 @@ public class IndexFragment extends BaseFragmentActionbar implements TextWatcher,
 				letters = index.get(Dao.INDEX_LETTER);
 				positions = index.get(Dao.INDEX_POS);
 
-				ArrayList<String> t = new ArrayList<String>();
+				ArrayList<String> alphabet = new ArrayList<String>();
 				for (IndexSection section : letters) {
-					t.add(section.getString());
+					alphabet.add(section.getString());
 				}
 
 				// Called on the worker thread. The bar is redrawn by invalidate() once the
 				// UI-thread block runs.
-				alphaList.setAlphabet(t);
+				alphaList.setAlphabet(alphabet);
 
 				if (getActivity() != null) {
 					getActivity().runOnUiThread(new Runnable() {
@@ -315,16 +315,16 @@ public class IndexFragment extends BaseFragmentActionbar implements TextWatcher,
 				
 				// The position indexes the rows the adapter shows, even while a search thread has
 				// already read newer results.
-				Object obj = adapter.getItem(position);
+				Object item = adapter.getItem(position);
 				Fiche fiche = null;
 				FicheFragment ficheFragment = null;
 				// Only Fiche and Pin rows open anything. For any other object ficheFragment stays
 				// null and the click is ignored.
-				if (obj instanceof Fiche) {
-					fiche = (Fiche) obj;
+				if (item instanceof Fiche) {
+					fiche = (Fiche) item;
 					ficheFragment = FicheFragment.getInstanceFromFavorites(fiche, fragmentType);
-				} else if (obj instanceof Pin) {
-					Pin pin = (Pin) obj;
+				} else if (item instanceof Pin) {
+					Pin pin = (Pin) item;
 					fiche = Dao.getInstance(getActivity()).getFiche(pin.getFicheId());
 					
 					// Copies the pin's flag so the check below uses the pin's value, not the
@@ -429,12 +429,12 @@ public class IndexFragment extends BaseFragmentActionbar implements TextWatcher,
 					letters = index.get(Dao.INDEX_LETTER);
 					positions = index.get(Dao.INDEX_POS);
 
-					ArrayList<String> t = new ArrayList<String>();
+					ArrayList<String> alphabet = new ArrayList<String>();
 					for (IndexSection section : letters) {
-						t.add(section.getString());
+						alphabet.add(section.getString());
 					}
 
-					alphaList.setAlphabet(t);
+					alphaList.setAlphabet(alphabet);
 
 					if (getActivity() != null) {
 						getActivity().runOnUiThread(new Runnable() {
@@ -485,10 +485,10 @@ public class IndexFragment extends BaseFragmentActionbar implements TextWatcher,
 	}
 
 	@Override
-	public void afterTextChanged(Editable str) {
+	public void afterTextChanged(Editable text) {
 		// An empty field shows the search icon; any text shows the clear icon. Clearing through
 		// the x icon also comes here and searches with an empty keyword.
-		if (str.toString().length() > 0) {
+		if (text.toString().length() > 0) {
 			if (isTablet) {
 				views.get(R.id.iv_search_icon).setVisibility(View.GONE);
 				views.get(R.id.iv_x_search_icon).setVisibility(View.VISIBLE);

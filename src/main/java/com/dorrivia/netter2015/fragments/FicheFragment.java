@@ -627,16 +627,16 @@ public class FicheFragment extends BaseFragmentActionbar implements ShowPinListe
                             .getBodypartIdFromFicheId(clickedFiche.getId()), "");
                 }
 
-                Fiche fiche2 = Dao.getInstance(getActivityFragments()).getFicheFromSections(
+                Fiche sectionFiche = Dao.getInstance(getActivityFragments()).getFicheFromSections(
                         bodypart, clickedFiche);
 
-                if (fiche2 != null) {
+                if (sectionFiche != null) {
 
                     // Navigation happens only when Utils.isProVersion accepts the bodypart;
                     // otherwise the click does nothing. The pin held in info_view's tag becomes
                     // the entry pin of the new details fragment.
                     if (Utils.isProVersion(bodypart)) {
-                        getFragmentsActivity().addDetailsFragment(fiche2, fiche2.getSectionPos(), fiche2.getFichePos(),
+                        getFragmentsActivity().addDetailsFragment(sectionFiche, sectionFiche.getSectionPos(), sectionFiche.getFichePos(),
                                 (Pin) info_view.getTag());
                     }
                 } else {
@@ -901,8 +901,6 @@ public class FicheFragment extends BaseFragmentActionbar implements ShowPinListe
             views.getCheckBox(R.id.cb_quiz).setChecked(false);
             actionbarViews.getTextView(R.id.txt_next).setText(getResources().getString(R.string.next));
             getActivityFragments().blockBackPress(false);
-
-            Fiche section = fiche;
 
             if (!isTablet) {
                 views.get(R.id.iv_right).setEnabled(true);

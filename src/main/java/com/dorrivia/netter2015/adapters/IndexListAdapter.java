@@ -135,9 +135,9 @@ public class IndexListAdapter extends ArrayAdapter<Index> {
 
 
         } else if (object instanceof Pin) {
-            Pin f = (Pin) object;
+            Pin pin = (Pin) object;
             holder.get(R.id.rl_child_main).setBackgroundResource(R.drawable.child_item_background_inverted_selector);
-            holder.getTextView(R.id.txt_child_title).setText(f.getName());
+            holder.getTextView(R.id.txt_child_title).setText(pin.getName());
 
 
             PicassoUtils.load(R.drawable.pin_menu, holder.getImageView(R.id.iv_child));

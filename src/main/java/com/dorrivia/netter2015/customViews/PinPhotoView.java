@@ -212,12 +212,12 @@ public class PinPhotoView extends PhotoView {
         }
         if (popup != null) {
             popup.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-            RelativeLayout.LayoutParams pin = (RelativeLayout.LayoutParams) popupPinView.getLayoutParams();
+            RelativeLayout.LayoutParams pinParams = (RelativeLayout.LayoutParams) popupPinView.getLayoutParams();
             int parentWidth = getParentLayout().getWidth();
-            float left = pin.leftMargin + popupPinView.getMeasuredWidth() / 2f - popup.getMeasuredWidth() / 2f;
+            float left = pinParams.leftMargin + popupPinView.getMeasuredWidth() / 2f - popup.getMeasuredWidth() / 2f;
             if (parentWidth > 0)
                 left = Math.max(0, Math.min(left, parentWidth - popup.getMeasuredWidth()));
-            setMargins(popup, left, pin.topMargin - popup.getMeasuredHeight());
+            setMargins(popup, left, pinParams.topMargin - popup.getMeasuredHeight());
         }
     }
 

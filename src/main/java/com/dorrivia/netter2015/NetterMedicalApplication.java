@@ -120,7 +120,7 @@ public class NetterMedicalApplication extends MultiDexApplication implements App
 
     /* Builds the Garvirio Plus configuration used by the core library services */
     private GarvirioPlusModel getGarvirioPlusModel() {
-        final  GarvirioPlusModel mModel = new GarvirioPlusModel.GarvirioPlusBuilder()
+        return new GarvirioPlusModel.GarvirioPlusBuilder()
                 .init(CORELIB_ID, System.getProperty("corelib.url", CORELIB_URL))
                 .configure(BuildConfig.VERSION_NAME, this)
                 .setServicesPriority(MPLusServices.ServicePriority.Absolute_Priority,
@@ -129,8 +129,6 @@ public class NetterMedicalApplication extends MultiDexApplication implements App
                 .excludeActivities(SplashActivity.class.getName(), ExpansionDownloaderActivity.class.getName())
                 .addListeners(new CFUHandler(),new WelcomeMsgHandler(),new PushNotificationHandler())
                 .build();
-
-        return mModel;
     }
     @Override
     public void onLowMemory() {

@@ -389,8 +389,7 @@ public class FicheInfoFragment extends BaseFragmentActionbar {
             ArrayList<String> labels = new ArrayList<String>();
             // X labels are 1-based: three quizzes give "1", "2", "3".
             for (int i = 0; i < quizCount; i++) {
-                int val = i + 1;
-                labels.add("" + val);
+                labels.add("" + (i + 1));
             }
 
             ArrayList<BarEntry> entries = new ArrayList<BarEntry>();

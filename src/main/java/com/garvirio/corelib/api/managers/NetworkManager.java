@@ -46,56 +46,56 @@ public class NetworkManager {
     }
 
     /* Register device into M+ */
-    public void registerDevice(String endpoint, String srvPartner, String param, String token,
-            String version_os, String make, String model, String version_api,
-            String version_sdk, String push_identifier, String country, String app_version,
-            String os_version, String device_name, String push_platform, Callback<ResponseWS> callback) {
+    public void registerDevice(String endpoint, String timestamp, String hash, String appIdentifier,
+            String appVersion, String deviceIdentifier, String manufacture, String model,
+            String region, String timezone, String os, String osVersion,
+            String screenDpi, String resolution, String additionalParams, Callback<ResponseWS> callback) {
         // enqueue returns at once. The reply or the failure reaches the caller only through
         // callback.
-        mPlusRetrofitService.registerDevice(endpoint, srvPartner, param, token, version_os, make,
-                model, version_api, version_sdk, push_identifier, country, app_version, os_version, device_name, push_platform).enqueue(callback);
+        mPlusRetrofitService.registerDevice(endpoint, timestamp, hash, appIdentifier, appVersion, deviceIdentifier,
+                manufacture, model, region, timezone, os, osVersion, screenDpi, resolution, additionalParams).enqueue(callback);
     }
 
-    public void registerPushInfo(String endpoint, String srvPartner, String param, String json,
-            Map<String, String> mapAddParam, MpRetrofitCallBack callback) {
-        mPlusRetrofitService.registerPushInfo(endpoint, srvPartner, param, json, mapAddParam).enqueue(callback);
+    public void registerPushInfo(String endpoint, String mpDeviceIdentifier, String timestamp, String hash,
+            Map<String, String> pushInfo, MpRetrofitCallBack callback) {
+        mPlusRetrofitService.registerPushInfo(endpoint, mpDeviceIdentifier, timestamp, hash, pushInfo).enqueue(callback);
     }
 
-    public void registerOpenedNotif(String endpoint, String resource, String srvPartner, String json,
-                                    Map<String, String> mapAddParam, String push_platform, Callback<ResponseWsOpennedNotif> callback) {
-        mPlusRetrofitService.registerOpenedNotif(endpoint, resource, srvPartner, json, mapAddParam, push_platform).enqueue(callback);
+    public void registerOpenedNotif(String endpoint, String mpDeviceIdentifier, String timestamp, String hash,
+                                    Map<String, String> campaigns, String pushIdentifier, Callback<ResponseWsOpennedNotif> callback) {
+        mPlusRetrofitService.registerOpenedNotif(endpoint, mpDeviceIdentifier, timestamp, hash, campaigns, pushIdentifier).enqueue(callback);
     }
 
     /**
      * execute() blocks the calling thread, so on Android this cannot run on the main thread.
      * body() is null for a non-2xx reply, and network failures surface as IOException.
      */
-    public ResponseWS checkForUpdate(String endpoint, String srvPartner, String subscriber_identifier, String old_upt, String current_version, String push_platform) throws IOException {
-        return mPlusRetrofitService.checkForUpdate(endpoint, srvPartner, subscriber_identifier, old_upt, current_version, push_platform).execute().body();
+    public ResponseWS checkForUpdate(String endpoint, String timestamp, String hash, String culture, String mpDeviceIdentifier, String appVersion) throws IOException {
+        return mPlusRetrofitService.checkForUpdate(endpoint, timestamp, hash, culture, mpDeviceIdentifier, appVersion).execute().body();
     }
 
     /**
      * Blocking like checkForUpdate. The result is null when the server replies with an error
      * status.
      */
-    public ResponseWS welcomeMsg(String endpoint, String srvPartner, String subscriber_identifier, String mplusData, String current_version, String push_platform) throws IOException {
-        return mPlusRetrofitService.getWelcomeMsg(endpoint, srvPartner, subscriber_identifier, mplusData, current_version, push_platform).execute().body();
+    public ResponseWS welcomeMsg(String endpoint, String timestamp, String hash, String culture, String mpDeviceIdentifier, String appVersion) throws IOException {
+        return mPlusRetrofitService.getWelcomeMsg(endpoint, timestamp, hash, culture, mpDeviceIdentifier, appVersion).execute().body();
     }
 
     /** Update device info into M+ */
-    public void updateDeviceInfo(String endpoint, String srvPartner,
-            String subscriber_identifier, String fridge_value,
-            Map<String, String> mapAddParam, Map<String, String> extraJsonParams,
+    public void updateDeviceInfo(String endpoint, String mpDeviceIdentifier,
+            String timestamp, String hash,
+            Map<String, String> deviceInfo, Map<String, String> additionalParams,
             MpRetrofitCallBack callback) {
-        mPlusRetrofitService.getUpdateDeviceInfo(endpoint, srvPartner, subscriber_identifier, fridge_value, mapAddParam, extraJsonParams).enqueue(callback);
+        mPlusRetrofitService.getUpdateDeviceInfo(endpoint, mpDeviceIdentifier, timestamp, hash, deviceInfo, additionalParams).enqueue(callback);
     }
 
     /**
      * Blocking call against a full url. The result is null on a non-2xx reply.
      */
-    public ResponseWS getUrl(String url, String srvPartner, String subscriberIdentifier, String
-            fridgeValue, String appversion) throws IOException {
-        return mPlusRetrofitService.getUrl(url, srvPartner, subscriberIdentifier, fridgeValue,
-                appversion).execute().body();
+    public ResponseWS getUrl(String url, String timestamp, String hash, String
+            mpDeviceIdentifier, String reference) throws IOException {
+        return mPlusRetrofitService.getUrl(url, timestamp, hash, mpDeviceIdentifier,
+                reference).execute().body();
     }
 }

@@ -97,7 +97,7 @@ public class WMManager {
 
 
         // API 26 and later use their own dialog style.
-        if (android.os.Build.VERSION.SDK_INT>=26) {
+        if (android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             dialog = new Dialog(context, R.style.WMDialogStyleOreo);
         }else
         {
@@ -114,10 +114,10 @@ public class WMManager {
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView title = (TextView) dialog.findViewById(R.id.wm_title);
-        TextView content = (TextView) dialog.findViewById(R.id.wm_content);
+        TextView title = dialog.findViewById(R.id.wm_title);
+        TextView content = dialog.findViewById(R.id.wm_content);
 
-        Button ok = (Button) dialog.findViewById(R.id.wm_positive_button);
+        Button ok = dialog.findViewById(R.id.wm_positive_button);
         title.setText(model.getWm_title());
         content.setText(model.getWm_message());
         ok.setText(model.getDismiss_btn_text());

@@ -75,13 +75,13 @@ public class CLCacheModelManager {
             Context context)
     {
         String stringNotifInfo = "";
-        for (CLModelNotificationInfo clmodelAdditionalParam : clModelsNotificationInfo)
+        for (CLModelNotificationInfo clModelNotificationInfo : clModelsNotificationInfo)
         {
             if (!stringNotifInfo.equals(""))
                 stringNotifInfo += "*" + CLUtilities.getInstance().objectToString
-                        (clmodelAdditionalParam);
+                        (clModelNotificationInfo);
             else
-                stringNotifInfo += CLUtilities.getInstance().objectToString(clmodelAdditionalParam);
+                stringNotifInfo += CLUtilities.getInstance().objectToString(clModelNotificationInfo);
         }
         CLDataSharedPreferencesManager.getInstance()
                 .setDataByKeyValue(context, KEY_NotificationInfoCache, stringNotifInfo);
@@ -95,16 +95,16 @@ public class CLCacheModelManager {
         if (stringNotifInfo.equalsIgnoreCase(""))
             return null;
         // Pattern.quote is needed because "*" is a regex metacharacter.
-        String[] mapAddParamArray = stringNotifInfo.split(Pattern.quote("*"));
-        List<CLModelNotificationInfo> clModelsAdditionalParam = new ArrayList<>();
-        for (int i = 0; i < mapAddParamArray.length; i++)
+        String[] notifInfoArray = stringNotifInfo.split(Pattern.quote("*"));
+        List<CLModelNotificationInfo> clModelsNotificationInfo = new ArrayList<>();
+        for (int i = 0; i < notifInfoArray.length; i++)
         {
-            CLModelNotificationInfo clModelAdditionalParam = (CLModelNotificationInfo) CLUtilities
-                    .getInstance().stringToObject(mapAddParamArray[i],
+            CLModelNotificationInfo clModelNotificationInfo = (CLModelNotificationInfo) CLUtilities
+                    .getInstance().stringToObject(notifInfoArray[i],
                                                   CLModelNotificationInfo.class);
-            clModelsAdditionalParam.add(clModelAdditionalParam);
+            clModelsNotificationInfo.add(clModelNotificationInfo);
         }
-        return clModelsAdditionalParam;
+        return clModelsNotificationInfo;
     }
 
     public static void savePushInfo(CLModelPushInfo clModelPushInfo, Context context)

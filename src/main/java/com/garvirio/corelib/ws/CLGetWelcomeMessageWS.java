@@ -32,7 +32,7 @@ public class CLGetWelcomeMessageWS {
      * Returns null when the call throws IOException, when the response or its data is missing, or
      * when the code is not "200".
      */
-    public CLModelWelcomeMessage getWelcomeM(Context mContext, String identifier, String appVersion)
+    public CLModelWelcomeMessage getWelcomeM(Context mContext, String culture, String appVersion)
     {
         CLModelWelcomeMessage       msg= null;
         // The timestamp is read once so the value hashed and the value sent always match.
@@ -44,7 +44,7 @@ public class CLGetWelcomeMessageWS {
         try {
             // Uppercased before MD5, so the server must hash the same uppercased text.
             hashKey = CLUtilities.getInstance().stringToMD5(hashKey.toUpperCase());
-            ResponseWS response = networkManager.welcomeMsg("mpGetWelcomeMessage",timeStamp, hashKey, identifier, CLPersistModelManager.getMpDeviceIdentifier(mContext), appVersion);
+            ResponseWS response = networkManager.welcomeMsg("mpGetWelcomeMessage",timeStamp, hashKey, culture, CLPersistModelManager.getMpDeviceIdentifier(mContext), appVersion);
             if (response != null && response.getResponseData() != null && response.getResponseCode() != null && response.getResponseCode().equals("200")) {
                 msg = getWelcomeMessageInfo(response.getResponseCode(), response.getResponseData());
             }
@@ -62,8 +62,7 @@ public class CLGetWelcomeMessageWS {
      */
     private CLModelWelcomeMessage getWelcomeMessageInfo(String responseCode, ResponseData responseData)
     {
-        CLModelWelcomeMessage       msg = null;
-        msg = new CLModelWelcomeMessage(
+        return new CLModelWelcomeMessage(
                 StringUtility.getInstance().testAndGetString(responseCode),
                 StringUtility.getInstance().testAndGetString(responseData.getHasWm()),
                 StringUtility.getInstance().testAndGetString(responseData.getWmTitle()),
@@ -73,7 +72,6 @@ public class CLGetWelcomeMessageWS {
                 StringUtility.getInstance().testStringAndConvertToInt(responseData.getWmDisplayLaunch()),
                 StringUtility.getInstance().testAndGetString(responseData.getWmId())
         );
-        return msg;
     }
 
 }

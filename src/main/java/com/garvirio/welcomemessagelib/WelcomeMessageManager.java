@@ -15,7 +15,7 @@ import java.util.Locale;
  */
 public class WelcomeMessageManager {
 
-    private static WelcomeMessageManager instanceCFUManager = null;
+    private static WelcomeMessageManager instance = null;
 
     static boolean isShown = false;
     Application application;
@@ -28,12 +28,12 @@ public class WelcomeMessageManager {
     }
 
     public static WelcomeMessageManager getInstance() {
-        if (instanceCFUManager == null) {
-            instanceCFUManager = new WelcomeMessageManager();
+        if (instance == null) {
+            instance = new WelcomeMessageManager();
             // Cleared only when the singleton is first created.
             isShown = false;
         }
-        return instanceCFUManager;
+        return instance;
     }
 
     public void setWMVersionDelegate(CLCoreDelegate listener) {
@@ -93,7 +93,6 @@ public class WelcomeMessageManager {
         try {
             String lang = Locale.getDefault().getLanguage();
             String countryID = Locale.getDefault().getCountry();
-            String locate = Locale.getDefault().toString();
             return lang + "_" + countryID;
         } catch (Exception e) {
             e.printStackTrace();

@@ -81,8 +81,8 @@ public class CLRegisterDeviceWS {
                      String timestamp = CLUtilities.getInstance().getTimeStamp();
                      // Hash input order is device identifier, app identifier, timestamp,
                      // authorization key. The server must hash the same order.
-                     String public_key = mDevice.getDevice_identifier() + "||" + mDevice.getApp_identifer() + "||" + timestamp + "||" + CLPersistModelManager.getAuthorizationKey(context);
-                     NetworkManager.getInstance().registerDevice("mpRegisterDevice", timestamp, CLUtilities.getInstance().stringToMD5(public_key.toUpperCase()), mDevice.getApp_identifer(), mDevice.getApp_version(), mDevice.getDevice_identifier(), mDevice.getDevice_manufacture(), mDevice.getDevice_model(), mDevice.getDevice_region(), mDevice.getDevice_timzone(), mDevice.getOs(), mDevice.getOs_version(), mDevice.getScreen_dpi(), mDevice.getScreen_resolution(), "", new Callback<ResponseWS>() {
+                     String hashKey = mDevice.getDevice_identifier() + "||" + mDevice.getApp_identifer() + "||" + timestamp + "||" + CLPersistModelManager.getAuthorizationKey(context);
+                     NetworkManager.getInstance().registerDevice("mpRegisterDevice", timestamp, CLUtilities.getInstance().stringToMD5(hashKey.toUpperCase()), mDevice.getApp_identifer(), mDevice.getApp_version(), mDevice.getDevice_identifier(), mDevice.getDevice_manufacture(), mDevice.getDevice_model(), mDevice.getDevice_region(), mDevice.getDevice_timzone(), mDevice.getOs(), mDevice.getOs_version(), mDevice.getScreen_dpi(), mDevice.getScreen_resolution(), "", new Callback<ResponseWS>() {
                          @Override
                          public void onResponse(Call<ResponseWS> call, Response<ResponseWS> response) {
                              // A "200" alone is not success. The nested check also needs a

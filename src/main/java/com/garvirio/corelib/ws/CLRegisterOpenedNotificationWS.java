@@ -40,10 +40,10 @@ public class CLRegisterOpenedNotificationWS extends MpRetrofitCallBack {
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    String timstamp = CLUtilities.getInstance().getTimeStamp();
+                    String timestamp = CLUtilities.getInstance().getTimeStamp();
                     // Hash input is device identifier, push identifier, timestamp and
                     // authorization key, uppercased and then MD5-hashed.
-                    String token = CLPersistModelManager.getMpDeviceIdentifier(context)+"||"+ CLPersistModelManager.getPushInfo(context).getPush_identifier()+"||"+timstamp+"||"+CLPersistModelManager.getAuthorizationKey(context);
+                    String hashKey = CLPersistModelManager.getMpDeviceIdentifier(context)+"||"+ CLPersistModelManager.getPushInfo(context).getPush_identifier()+"||"+timestamp+"||"+CLPersistModelManager.getAuthorizationKey(context);
 
 
                     // Form keys are indexed by list position. Two items give
@@ -54,7 +54,7 @@ public class CLRegisterOpenedNotificationWS extends MpRetrofitCallBack {
                         listParam.put("campaigns["+i+"]"+"[campaign_id]", notificationOpened.get(i).getPush_compaign_identifier());
                         listParam.put("campaigns["+i+"]"+"[timestamp]",notificationOpened.get(i).getTimestamp_compaign());
                     }
-                    NetworkManager.getInstance().registerOpenedNotif("mpRegisterOpenedNotifications",CLPersistModelManager.getMpDeviceIdentifier(context), timstamp, CLUtilities.getInstance().stringToMD5(token.toUpperCase()), listParam,CLPersistModelManager.getPushInfo(context).getPush_identifier(), new Callback<ResponseWsOpennedNotif>() {
+                    NetworkManager.getInstance().registerOpenedNotif("mpRegisterOpenedNotifications",CLPersistModelManager.getMpDeviceIdentifier(context), timestamp, CLUtilities.getInstance().stringToMD5(hashKey.toUpperCase()), listParam,CLPersistModelManager.getPushInfo(context).getPush_identifier(), new Callback<ResponseWsOpennedNotif>() {
                         @Override
                         public void onResponse(Call<ResponseWsOpennedNotif> call, Response<ResponseWsOpennedNotif> response) {
                             if (response.body()!=null && response.body().getResponseCode()!=null && response.body().getResponseData()!=null && response.body().getResponseCode().equals("200")){

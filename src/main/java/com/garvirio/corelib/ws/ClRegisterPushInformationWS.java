@@ -52,12 +52,12 @@ public class ClRegisterPushInformationWS extends MpRetrofitCallBack {
                     // first response replaces both.
                     mPush = push;
                     mContext = context;
-                    String token;
+                    String hashKey;
                     String timestamp = CLUtilities.getInstance().getTimeStamp();
                     // Hash input is device identifier, push identifier, timestamp and
                     // authorization key, uppercased before MD5.
-                    token = (CLPersistModelManager.getMpDeviceIdentifier(context)+"||"+push.getPush_identifier()+"||"+timestamp+"||"+CLPersistModelManager.getAuthorizationKey(context));
-                    NetworkManager.getInstance().registerPushInfo("mpRegisterPushInformation",CLPersistModelManager.getMpDeviceIdentifier(context),timestamp,CLUtilities.getInstance().stringToMD5(token.toUpperCase()),push.toMap(), ClRegisterPushInformationWS.this);
+                    hashKey = (CLPersistModelManager.getMpDeviceIdentifier(context)+"||"+push.getPush_identifier()+"||"+timestamp+"||"+CLPersistModelManager.getAuthorizationKey(context));
+                    NetworkManager.getInstance().registerPushInfo("mpRegisterPushInformation",CLPersistModelManager.getMpDeviceIdentifier(context),timestamp,CLUtilities.getInstance().stringToMD5(hashKey.toUpperCase()),push.toMap(), ClRegisterPushInformationWS.this);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

@@ -36,7 +36,7 @@ public class ClUpdateDeviceInformationWS extends MpRetrofitCallBack {
     private static ClUpdateDeviceInformationWS mInstance = null;
     private Context mContext;
     private CLModelDeviceInfo mDevice;
-    private List<CLModelParamAdditionel> pramAdditional;
+    private List<CLModelParamAdditionel> paramAdditional;
     private String listParam= "" ;
 
     public static ClUpdateDeviceInformationWS getInstance() {
@@ -47,10 +47,10 @@ public class ClUpdateDeviceInformationWS extends MpRetrofitCallBack {
     }
 
     /**
-     * modifieddAdditional is what gets sent. On success, the cached list read below is what gets
+     * modifiedAdditional is what gets sent. On success, the cached list read below is what gets
      * persisted.
      */
-    public void mpUpdateDeviceInformationsWS(final Context context, final List<CLModelParamAdditionel> modifieddAdditional){
+    public void mpUpdateDeviceInformationsWS(final Context context, final List<CLModelParamAdditionel> modifiedAdditional){
 
         new AsyncTask<Void,Void,Void>(){
             @Override
@@ -59,11 +59,11 @@ public class ClUpdateDeviceInformationWS extends MpRetrofitCallBack {
                     mContext =context;
                     mDevice = CLModelFactoryManager.createDeviceInfo(mContext);
                     // Snapshot of the cache taken at send time. onResponse saves this list, not
-                    // modifieddAdditional.
-                    pramAdditional =CLCacheModelManager.getAdditionnelParam(mContext);
+                    // modifiedAdditional.
+                    paramAdditional =CLCacheModelManager.getAdditionnelParam(mContext);
                     Map<String,String> params = new HashMap<>();
-                    if (modifieddAdditional!=null && modifieddAdditional.size()>0){
-                        for (CLModelParamAdditionel param : modifieddAdditional){
+                    if (modifiedAdditional!=null && modifiedAdditional.size()>0){
+                        for (CLModelParamAdditionel param : modifiedAdditional){
                             // Each param becomes its own form field. key_param "lang" with value
                             // "fr" is sent as push_additional_params[lang]=fr.
                             String key ="push_additional_params["+param.getKey_param()+"]";
@@ -75,8 +75,8 @@ public class ClUpdateDeviceInformationWS extends MpRetrofitCallBack {
                     String timeStamp = CLUtilities.getInstance().getTimeStamp();
                     // Hash input is device identifier, timestamp and authorization key. The same
                     // timeStamp is passed with the request.
-                    String hashKeY = CLPersistModelManager.getMpDeviceIdentifier(mContext)+"||"+timeStamp+"||"+CLPersistModelManager.getAuthorizationKey(context);
-                    NetworkManager.getInstance().updateDeviceInfo("mpUpdateDeviceInformation",CLPersistModelManager.getMpDeviceIdentifier(mContext),timeStamp,CLUtilities.getInstance().stringToMD5(hashKeY.toUpperCase()),mDevice.toMap(),params,ClUpdateDeviceInformationWS.this);
+                    String hashKey = CLPersistModelManager.getMpDeviceIdentifier(mContext)+"||"+timeStamp+"||"+CLPersistModelManager.getAuthorizationKey(context);
+                    NetworkManager.getInstance().updateDeviceInfo("mpUpdateDeviceInformation",CLPersistModelManager.getMpDeviceIdentifier(mContext),timeStamp,CLUtilities.getInstance().stringToMD5(hashKey.toUpperCase()),mDevice.toMap(),params,ClUpdateDeviceInformationWS.this);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -94,8 +94,8 @@ public class ClUpdateDeviceInformationWS extends MpRetrofitCallBack {
             //save device informations
             CLPersistModelManager.saveDeviceInfo(mDevice, mContext);
             // The cache is only moved to the persistent store when the snapshot is non-empty.
-            if (pramAdditional!=null && pramAdditional.size()>0){
-                CLPersistModelManager.saveAdditionnelParam(pramAdditional,mContext);
+            if (paramAdditional!=null && paramAdditional.size()>0){
+                CLPersistModelManager.saveAdditionnelParam(paramAdditional,mContext);
                 CLCacheModelManager.deleteAdditionnelParam(mContext);
             }
 

@@ -206,45 +206,45 @@ public class WMManager {
                             if (!modelInfo.getWm_id().equals(ID)) {
 
                                 showPopup = true;
-                                WMPersistance.getInstance().saveLastLunshPopup(date, activity.getApplicationContext());
-                                WMPersistance.getInstance().saveLunshcount(0, activity.getApplicationContext());
+                                WMPersistance.getInstance().saveLastLaunchPopup(date, activity.getApplicationContext());
+                                WMPersistance.getInstance().saveLaunchCount(0, activity.getApplicationContext());
 
                             } else {
-                                int nbr_lunshApp = WMPersistance.getInstance().getLunshcount(activity.getApplicationContext());
-                                System.out.println("offline doInBackground  nbr_lunshApp : " + nbr_lunshApp + "   *************");
+                                int nbr_launchApp = WMPersistance.getInstance().getLaunchCount(activity.getApplicationContext());
+                                System.out.println("offline doInBackground  nbr_launchApp : " + nbr_launchApp + "   *************");
 
                                 // The count threshold: with wm_display_launch 3, a stored count of
                                 // 3 shows the message and resets the count to 0.
-                                if (nbr_lunshApp >= modelInfo.getWm_display_launch()) {
+                                if (nbr_launchApp >= modelInfo.getWm_display_launch()) {
 
                                     showPopup = true;
-                                    WMPersistance.getInstance().saveLunshcount(0, activity.getApplicationContext());
-                                    WMPersistance.getInstance().saveLastLunshPopup(date, activity.getApplicationContext());
-                                    WMPersistance.getInstance().saveLunshcount(0, activity.getApplicationContext());
+                                    WMPersistance.getInstance().saveLaunchCount(0, activity.getApplicationContext());
+                                    WMPersistance.getInstance().saveLastLaunchPopup(date, activity.getApplicationContext());
+                                    WMPersistance.getInstance().saveLaunchCount(0, activity.getApplicationContext());
                                 }
                                 // Read after the save above. If the launch rule just fired, this
                                 // is now and the day difference is 0.
-                                String date_lastLunsh = WMPersistance.getInstance().getLastLunshPopup(activity.getApplicationContext());
+                                String date_lastLaunch = WMPersistance.getInstance().getLastLaunchPopup(activity.getApplicationContext());
 
                                 Date today = WMDateUtils.getInstance().stringTodate(todayTime);
-                                if (date_lastLunsh != null && date_lastLunsh.length() > 0) {
-                                    int diffNbrDay = WMDateUtils.getInstance().differenceBetweenDateInDay(WMDateUtils.getInstance().stringTodate(date_lastLunsh), today);
+                                if (date_lastLaunch != null && date_lastLaunch.length() > 0) {
+                                    int diffNbrDay = WMDateUtils.getInstance().differenceBetweenDateInDay(WMDateUtils.getInstance().stringTodate(date_lastLaunch), today);
 
                                     // A wm_display_every of 0 or less disables the day rule. With
                                     // 7, a last showing 8 days ago shows it again.
                                     if (diffNbrDay >= modelInfo.getWm_display_every()
                                             && modelInfo.getWm_display_every() > 0) {
                                         showPopup = true;
-                                        WMPersistance.getInstance().saveLastLunshPopup(date, activity.getApplicationContext());
-                                        WMPersistance.getInstance().saveLunshcount(0, activity.getApplicationContext());
+                                        WMPersistance.getInstance().saveLastLaunchPopup(date, activity.getApplicationContext());
+                                        WMPersistance.getInstance().saveLaunchCount(0, activity.getApplicationContext());
                                     }
 
                                 } else {
                                     // With no stored last-shown time, the message shows and the
                                     // record starts now.
                                     showPopup = true;
-                                    WMPersistance.getInstance().saveLastLunshPopup(date, activity.getApplicationContext());
-                                    WMPersistance.getInstance().saveLunshcount(0, activity.getApplicationContext());
+                                    WMPersistance.getInstance().saveLastLaunchPopup(date, activity.getApplicationContext());
+                                    WMPersistance.getInstance().saveLaunchCount(0, activity.getApplicationContext());
                                 }
 
 

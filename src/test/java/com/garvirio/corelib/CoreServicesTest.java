@@ -328,10 +328,10 @@ public class CoreServicesTest {
 
         data.setProperty("wm.display_launch", "99");
         SimpleDateFormat format = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
-        WMPersistance.saveLastLunshPopup(format.format(new Date(System.currentTimeMillis() - 6 * 24 * 3600 * 1000L)), app);
+        WMPersistance.saveLastLaunchPopup(format.format(new Date(System.currentTimeMillis() - 6 * 24 * 3600 * 1000L)), app);
         leaveAndComeBack();
         assertNull("6 days of 7", harness.dialog());
-        WMPersistance.saveLastLunshPopup(format.format(new Date(System.currentTimeMillis() - 7 * 24 * 3600 * 1000L)), app);
+        WMPersistance.saveLastLaunchPopup(format.format(new Date(System.currentTimeMillis() - 7 * 24 * 3600 * 1000L)), app);
         leaveAndComeBack();
         assertTrue("7 days of 7", shown().contains(data.getProperty("wm.title")));
         harness.tap(data.getProperty("wm.button"));

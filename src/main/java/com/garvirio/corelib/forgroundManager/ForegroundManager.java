@@ -423,13 +423,13 @@ public class ForegroundManager implements Application.ActivityLifecycleCallbacks
         Log.e("launchCount", "*******/cFUDataLaunchCount: " + cFUDataLaunchCount);
         CFUPersistence.getInstance().saveLaunchCount(cFUDataLaunchCount + 1, activity.getApplicationContext());
 
-        int welcomeMsgLaunchCount = WMPersistance.getLunshcount(activity.getApplicationContext());
+        int welcomeMsgLaunchCount = WMPersistance.getLaunchCount(activity.getApplicationContext());
         Log.e("launchCount", "*******/welcomeMsgLaunchCount: " + welcomeMsgLaunchCount);
-        WMPersistance.saveLunshcount(welcomeMsgLaunchCount + 1, activity.getApplicationContext());
+        WMPersistance.saveLaunchCount(welcomeMsgLaunchCount + 1, activity.getApplicationContext());
 
-        int appLaunchCount = CFUDataPersistance.getLunshcount(activity.getApplicationContext());
+        int appLaunchCount = CFUDataPersistance.getLaunchCount(activity.getApplicationContext());
         Log.e("launchCount", "*******/appLaunchCount: " + appLaunchCount);
-        CFUDataPersistance.saveLunshcount(appLaunchCount + 1, activity.getApplicationContext());
+        CFUDataPersistance.saveLaunchCount(appLaunchCount + 1, activity.getApplicationContext());
     }
 
     /**

@@ -9,11 +9,11 @@ public class CFUDataPersistance {
     private static final String PREFS_NAME = "CFUDataPersistance";
     private static final String KEY_LAUNCH_COUNT = "appLaunchCount";
 
-    public static int getLunshcount(Context context) {
+    public static int getLaunchCount(Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(KEY_LAUNCH_COUNT, 0);
     }
 
-    public static void saveLunshcount(int count, Context context) {
+    public static void saveLaunchCount(int count, Context context) {
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putInt(KEY_LAUNCH_COUNT, count).apply();
     }
 }

@@ -25,11 +25,11 @@ public class WMPersistance {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    public static int getLunshcount(Context context) {
+    public static int getLaunchCount(Context context) {
         return prefs(context).getInt(KEY_LAUNCH_COUNT, 0);
     }
 
-    public static void saveLunshcount(int count, Context context) {
+    public static void saveLaunchCount(int count, Context context) {
         prefs(context).edit().putInt(KEY_LAUNCH_COUNT, count).apply();
     }
 
@@ -43,11 +43,11 @@ public class WMPersistance {
     }
 
     /** @return when the message last showed, "" if never */
-    public static String getLastLunshPopup(Context context) {
+    public static String getLastLaunchPopup(Context context) {
         return prefs(context).getString(KEY_LAST_POPUP, "");
     }
 
-    public static void saveLastLunshPopup(String date, Context context) {
+    public static void saveLastLaunchPopup(String date, Context context) {
         prefs(context).edit().putString(KEY_LAST_POPUP, date).apply();
     }
 }

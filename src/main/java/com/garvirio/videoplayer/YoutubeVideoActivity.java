@@ -152,9 +152,9 @@ public class YoutubeVideoActivity extends YouTubeBaseActivity implements YouTube
             Matcher matcher = pattern.matcher(input);
             if (matcher.matches()) {
                 // Group 7 is the text after the optional "?v=", up to the first '#', '&' or '?'.
-                String groupIndex1 = matcher.group(7);
-                if (groupIndex1 != null && groupIndex1.length() == 11)
-                    video_id = groupIndex1;
+                String matchedId = matcher.group(7);
+                if (matchedId != null && matchedId.length() == 11)
+                    video_id = matchedId;
 
             }
         }

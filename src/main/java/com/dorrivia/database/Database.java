@@ -47,9 +47,9 @@ public abstract class Database extends SQLiteOpenHelper
         createDataBase();
     }
 
-    public Database(Context context, String name, String finName, boolean canBeModif, int _version) throws IOException
+    public Database(Context context, String name, String finName, boolean canBeModif, int version) throws IOException
     {
-        super(context, name, null, _version);
+        super(context, name, null, version);
         this.context = context;
         // The directory SQLiteOpenHelper opens "name" from, so the copy is the file the queries read.
         this.path = context.getDatabasePath(name).getParent() + "/";
@@ -288,7 +288,7 @@ public abstract class Database extends SQLiteOpenHelper
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int arg1, int arg2)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
     }
 

@@ -57,8 +57,8 @@ public class UserDB extends SQLiteOpenHelper {
 		return instance;
 	}
 
-	private UserDB(Context context, String name, SQLiteDatabase.CursorFactory factory, int whocares) {
-		super(context, name, factory, whocares);
+	private UserDB(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+		super(context, name, factory, version);
 	}
 
 	@Override
@@ -349,7 +349,7 @@ public class UserDB extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 	
 	/* Adds an accent-stripped copy of the given column, used by searchFavorites, if the table lacks it */

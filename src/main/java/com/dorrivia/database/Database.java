@@ -33,7 +33,7 @@ public abstract class Database extends SQLiteOpenHelper
     protected SQLiteDatabase			myDataBase;
     private InputStream					inputStream;
 
-    public Database(Context context, InputStream is, String newPath, String name, String finName, boolean canBeModif) throws IOException
+    public Database(Context context, InputStream is, String newPath, String name, String extension, boolean canBeModif) throws IOException
     {
         super(context, name, null, 1);
         this.context = context;
@@ -47,7 +47,7 @@ public abstract class Database extends SQLiteOpenHelper
         createDataBase();
     }
 
-    public Database(Context context, String name, String finName, boolean canBeModif, int version) throws IOException
+    public Database(Context context, String name, String extension, boolean canBeModif, int version) throws IOException
     {
         super(context, name, null, version);
         this.context = context;
@@ -57,7 +57,7 @@ public abstract class Database extends SQLiteOpenHelper
         this.canBeModif = canBeModif;
         try
         {
-            this.inputStream = this.context.getAssets().open(name + finName);
+            this.inputStream = this.context.getAssets().open(name + extension);
         }
         catch (IOException e)
         {

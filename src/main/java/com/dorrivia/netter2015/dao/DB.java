@@ -73,9 +73,9 @@ public class DB extends Database {
 
 	public boolean dataReady = false;
 
-	private DB(Context context, String DB_NAME, String DB_EXTENSION,
-			boolean isProduction) throws IOException {
-		super(context, DB_NAME, DB_EXTENSION, isProduction, 4);
+	private DB(Context context, String name, String extension,
+			boolean canBeModif) throws IOException {
+		super(context, name, extension, canBeModif, 4);
 	}
 
 	/**

@@ -106,13 +106,13 @@ public class DB extends Database {
 		this.dataReady = b;
 	}
 
-	public TreeMap<String, List<String>> getFicheInfo(int paramInt) {
+	public TreeMap<String, List<String>> getFicheInfo(int infoId) {
 		TreeMap<String, List<String>> localMap = new TreeMap<String, List<String>>();
 		String str = "SELECT " + FICHE_INFO_ACTION + ", " + PK_COLUMN + ", "
 				+ FICHE_INFO_CLINIC + ", " + FICHE_INFO_COMMENT + ", "
 				+ FICHE_INFO_INNERVATION + ", " + FICHE_INFO_ORIGIN + ", "
 				+ FICHE_INFO_TERMINATION + " FROM " + FICHE_INFO_TABLE
-				+ " WHERE " + PK_COLUMN + " = " + paramInt;
+				+ " WHERE " + PK_COLUMN + " = " + infoId;
 		Cursor localCursor = getReadableDatabase().rawQuery(str, null);
 		localCursor.moveToFirst();
 
@@ -153,10 +153,10 @@ public class DB extends Database {
 	 * Returns the body part of the fiche's section, or -1 when no row matches or the value is not
 	 * an integer.
 	 */
-	public int getBodypartIdFromFicheId(int paramInt) {
+	public int getBodypartIdFromFicheId(int ficheId) {
 		String str = "SELECT " + SECTIONS_BODYPART + " FROM " + FICHE_TABLE + " f, "
 				+ SECTIONS_TABLE + " s WHERE f." + FICHE_SECTION + " = s." + PK_COLUMN 
-				+" AND f." + PK_COLUMN + " = " + paramInt;
+				+" AND f." + PK_COLUMN + " = " + ficheId;
 		Cursor localCursor = getReadableDatabase().rawQuery(str, null);
 		// The cast needs cursorToList to return an ArrayList.
 		ArrayList<String> list = (ArrayList<String>) cursorToList(localCursor, SECTIONS_BODYPART);
@@ -178,13 +178,13 @@ public class DB extends Database {
 	}
 	
 
-	public TreeMap<String, List<String>> getSectionsTreeMap(int paramInt) {
+	public TreeMap<String, List<String>> getSectionsTreeMap(int bodypartId) {
 		TreeMap<String, List<String>> localMap = new TreeMap<String, List<String>>();
 		String str = "SELECT " + ENT_COLUMN + ", " + OPT_COLUMN + ", "
 				+ REF_COLUMN + ", " + PK_COLUMN + ", " + SECTIONS_BODYPART + ", "
 				+ SECTIONS_IMAGE + ", " + SECTIONS_NAME + " FROM "
 				+ SECTIONS_TABLE + " WHERE " + SECTIONS_BODYPART + " = "
-				+ paramInt;
+				+ bodypartId;
 		Cursor localCursor = getReadableDatabase().rawQuery(str, null);
 		localCursor.moveToFirst();
 
@@ -202,20 +202,20 @@ public class DB extends Database {
 	}
 
 	/**
-	 * paramString must not be null. An empty string returns every pin; otherwise it matches any
+	 * search must not be null. An empty string returns every pin; otherwise it matches any
 	 * part of NORMALIZED.
 	 */
-	public TreeMap<String, List<String>> getPins(String paramString) {
+	public TreeMap<String, List<String>> getPins(String search) {
 		TreeMap<String, List<String>> localMap = new TreeMap<String, List<String>>();
 		// Œ is replaced and accents are stripped the same way normalizeTable does, so a term like
 		// "Œdème" becomes "Oedeme".
-		paramString = paramString.replace("Œ","Oe");
-		paramString = paramString.replace("œ","oe");
-		paramString = Normalizer.normalize(paramString, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+		search = search.replace("Œ","Oe");
+		search = search.replace("œ","oe");
+		search = Normalizer.normalize(search, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 		String SQL = "SELECT " + PINS_FICHE + ", " + PK_COLUMN + ", " + PINS_NAME + " FROM "
 				+ PINS_TABLE;
-		if(!TextUtils.isEmpty(paramString))
-			SQL += " WHERE "+ NORM_COLUMN +" LIKE '%" + SQLescape(paramString) + "%' COLLATE LOCALIZED";
+		if(!TextUtils.isEmpty(search))
+			SQL += " WHERE "+ NORM_COLUMN +" LIKE '%" + SQLescape(search) + "%' COLLATE LOCALIZED";
 
 		
 		Cursor query = getReadableDatabase().rawQuery(SQL, null);
@@ -228,8 +228,8 @@ public class DB extends Database {
 		return localMap;
 	}
 	
-	public TreeMap<String, List<String>> getFicheTreeMap(int paramInt) {
-		return getFicheTreeMap(paramInt, "");
+	public TreeMap<String, List<String>> getFicheTreeMap(int sectionId) {
+		return getFicheTreeMap(sectionId, "");
 	}
 	
 	public void updateFiche(int ficheId, int hasPinsEnabled)
@@ -240,23 +240,23 @@ public class DB extends Database {
 		getWritableDatabase().update(FICHE_TABLE, values, whereClause, null);
 	}
 	
-	public TreeMap<String, List<String>> getFicheTreeMap(int paramInt, String paramString) {
+	public TreeMap<String, List<String>> getFicheTreeMap(int sectionId, String search) {
 		TreeMap<String, List<String>> localMap = new TreeMap<String, List<String>>();
 		String Condition = "";
 		// -1 means any section; the section id is compared as a quoted value.
-		if(paramInt!=-1)
-			Condition = " WHERE `ZSECTION` = '" + paramInt +"'";
+		if(sectionId!=-1)
+			Condition = " WHERE `ZSECTION` = '" + sectionId +"'";
 		
-		// paramString must not be null; an empty string means no name filter.
-		if(paramString.length()>0)
+		// search must not be null; an empty string means no name filter.
+		if(search.length()>0)
 		{
-			paramString = paramString.replace("Œ", "Oe");
-			paramString = paramString.replace("œ", "oe");
-			paramString = Normalizer.normalize(paramString, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
-			if(paramInt != -1)
-				Condition += " AND `"+NORM_COLUMN+"` LIKE '%" +SQLescape(paramString)+"%' COLLATE LOCALIZED";
+			search = search.replace("Œ", "Oe");
+			search = search.replace("œ", "oe");
+			search = Normalizer.normalize(search, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+			if(sectionId != -1)
+				Condition += " AND `"+NORM_COLUMN+"` LIKE '%" +SQLescape(search)+"%' COLLATE LOCALIZED";
 			else
-				Condition += " WHERE `"+NORM_COLUMN+"` LIKE '%" +SQLescape(paramString)+"%' COLLATE LOCALIZED";
+				Condition += " WHERE `"+NORM_COLUMN+"` LIKE '%" +SQLescape(search)+"%' COLLATE LOCALIZED";
 		}
 				
 		String str = "SELECT " + ENT_COLUMN + ", " + OPT_COLUMN + ", "
@@ -336,10 +336,10 @@ public class DB extends Database {
 		return localMap;
 	}
 	
-	public TreeMap<String, List<String>> getFichePinsTreeMap(int paramInt) {
+	public TreeMap<String, List<String>> getFichePinsTreeMap(int ficheId) {
 		TreeMap<String, List<String>> localMap = new TreeMap<String, List<String>>();
 		String str = "SELECT " + PINS_FICHE + ", " + PINS_POSX + ", "+PK_COLUMN+", " + PINS_POSY + ", " + PINS_NAME + " FROM "
-				+ PINS_TABLE + " WHERE " + PINS_FICHE + " = " + paramInt;
+				+ PINS_TABLE + " WHERE " + PINS_FICHE + " = " + ficheId;
 		Cursor localCursor = getReadableDatabase().rawQuery(str, null);
 		localCursor.moveToFirst();
 

@@ -11,7 +11,6 @@ import com.dorrivia.database.Database;
 
 import java.io.IOException;
 import java.text.Normalizer;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -158,13 +157,11 @@ public class DB extends Database {
 				+ SECTIONS_TABLE + " s WHERE f." + FICHE_SECTION + " = s." + PK_COLUMN 
 				+" AND f." + PK_COLUMN + " = " + ficheId;
 		Cursor localCursor = getReadableDatabase().rawQuery(str, null);
-		// The cast needs cursorToList to return an ArrayList.
-		ArrayList<String> list = (ArrayList<String>) cursorToList(localCursor, SECTIONS_BODYPART);
+		List<String> list = cursorToList(localCursor, SECTIONS_BODYPART);
 		localCursor.close();
 		if(list != null && list.size() > 0)
 			try{
-				Integer temp = Integer.valueOf(list.get(0));
-				return temp;
+				return Integer.valueOf(list.get(0));
 			}catch(Exception ex)
 			{
 				Log.e("Debug","Not an int");

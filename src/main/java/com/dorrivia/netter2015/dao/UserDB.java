@@ -94,15 +94,14 @@ public class UserDB extends SQLiteOpenHelper {
 	 * Returns the new pin row id, or -1 if the insert fails. removePin and updatePin take this id,
 	 * not the fiche id.
 	 */
-	public long addPin(int id, String name, double x, double y) {
+	public long addPin(int ficheId, String name, double x, double y) {
 		ContentValues vals = new ContentValues();
-		vals.put(FICHE_ID_COLUMN, id);
+		vals.put(FICHE_ID_COLUMN, ficheId);
 		vals.put(TITLE_COLUMN, name);
 		// X100 and Y100 have TEXT affinity, so these doubles are stored and read back as text.
 		vals.put(X100_COLUMN, x);
 		vals.put(Y100_COLUMN, y);
-		long pin = getWritableDatabase().insert(PINS_TABLE, null, vals);
-		return pin;
+		return getWritableDatabase().insert(PINS_TABLE, null, vals);
 	}
 	
 	public void removePin(long id) {

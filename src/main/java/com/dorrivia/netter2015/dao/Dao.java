@@ -141,8 +141,7 @@ public class Dao extends BaseDao{
 	}
 	
 	public long addUserPin(Pin pin){
-		long id = userDb.addPin(pin.getFicheId(), pin.getName(), pin.getPosX(), pin.getPosY());
-		return id;
+		return userDb.addPin(pin.getFicheId(), pin.getName(), pin.getPosX(), pin.getPosY());
 	}
 	
 	public void removeUserPin(Pin pin){
@@ -298,7 +297,6 @@ public class Dao extends BaseDao{
 						int id = Integer.valueOf(ids.get(j));
 						ArrayList<Section> sectionsArr = sections.get(id);
 						if(sectionsArr == null){
-							sectionsArr = new ArrayList<Section>();
 							sectionsArr = getSectionsWithFiches(new Bodypart(id, ""));
 						}
 						for(int i = 0; i < sectionsArr.size(); i++){
@@ -603,12 +601,10 @@ public class Dao extends BaseDao{
 		List<String> smallImages = data.get("ZSMALLIMAGE");
 		List<String> pinsEnabled = data.get("PINS_ENABLED"); 
 		 
-		ids.size();
 		Fiche fiche = new Fiche();
 		// When no row matches or a value fails to parse, a Fiche with default fields is returned.
 		// The bodypart id is never set here.
 		try{
-			fiche = new Fiche();
 			fiche.setId(Integer.valueOf(ids.get(0)));
 			fiche.setInfoId(Integer.valueOf(infoIds.get(0)));
 			fiche.setSectionId(Integer.valueOf(sectionids.get(0)));

@@ -337,7 +337,7 @@ public class Dao extends BaseDao{
 		indexData = new HashMap<Integer, ArrayList>();
 		ArrayList<Index> index = new ArrayList<Index>();
 		ArrayList<IndexSection> indexSections = new ArrayList<IndexSection>();
-		ArrayList<Integer> pose = new ArrayList<Integer>();
+		ArrayList<Integer> headerPositions = new ArrayList<Integer>();
 		pinsModified = false;
 		List<String> ids = data.get("Z_PK");
 		List<String> infoIds = data.get("ZINFO");
@@ -406,22 +406,22 @@ public class Dao extends BaseDao{
 			// each letter records a position.
 			if(!indexSections.contains(indexSection)){
 				// Offset by the headers already chosen, so the position is valid after the earlier
-				// headers are inserted. Sorted items Abc, Arm, Bone, Cell give pose 0, 3, 5 and
+				// headers are inserted. Sorted items Abc, Arm, Bone, Cell give positions 0, 3, 5 and
 				// the final list A, Abc, Arm, B, Bone, C, Cell.
-				pose.add(i+indexSections.size());
+				headerPositions.add(i+indexSections.size());
 				indexSections.add(indexSection);
 			}
 		}
 		
-		// Insert in ascending pose order. Each stored position assumes every earlier header is
+		// Insert in ascending position order. Each stored position assumes every earlier header is
 		// already in the list.
-		for(int i = 0; i < pose.size(); i++){
-			index.add(pose.get(i), indexSections.get(i));
+		for(int i = 0; i < headerPositions.size(); i++){
+			index.add(headerPositions.get(i), indexSections.get(i));
 		}
 		
 		indexData.put(INDEX_OBJECT, index);
 		indexData.put(INDEX_LETTER, indexSections);
-		indexData.put(INDEX_POS, pose);
+		indexData.put(INDEX_POS, headerPositions);
 		
 		return indexData;
 	}

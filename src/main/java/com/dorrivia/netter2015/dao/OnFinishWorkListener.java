@@ -7,6 +7,6 @@ import java.util.TreeMap;
  * Receives a map from column name to that column's values, the same shape the DB query methods
  * return.
  */
-public abstract interface OnFinishWorkListener {
-	public abstract void onFinish(TreeMap<String, List<String>> paramMap);
+public interface OnFinishWorkListener {
+	void onFinish(TreeMap<String, List<String>> columns);
 }

@@ -107,12 +107,12 @@ public class DB extends Database {
 
 	public TreeMap<String, List<String>> getFicheInfo(int infoId) {
 		TreeMap<String, List<String>> localMap = new TreeMap<String, List<String>>();
-		String str = "SELECT " + FICHE_INFO_ACTION + ", " + PK_COLUMN + ", "
+		String sql = "SELECT " + FICHE_INFO_ACTION + ", " + PK_COLUMN + ", "
 				+ FICHE_INFO_CLINIC + ", " + FICHE_INFO_COMMENT + ", "
 				+ FICHE_INFO_INNERVATION + ", " + FICHE_INFO_ORIGIN + ", "
 				+ FICHE_INFO_TERMINATION + " FROM " + FICHE_INFO_TABLE
 				+ " WHERE " + PK_COLUMN + " = " + infoId;
-		Cursor localCursor = getReadableDatabase().rawQuery(str, null);
+		Cursor localCursor = getReadableDatabase().rawQuery(sql, null);
 		localCursor.moveToFirst();
 
 		localMap.put(PK_COLUMN, cursorToList(localCursor, PK_COLUMN));
@@ -134,9 +134,9 @@ public class DB extends Database {
 
 	public TreeMap<String, List<String>> getBodyPartsTreeMap() {
 		TreeMap<String, List<String>> localMap = new TreeMap<String, List<String>>();
-		String str = "SELECT " + ENT_COLUMN + ", " + BODYPART_ID + ", "
+		String sql = "SELECT " + ENT_COLUMN + ", " + BODYPART_ID + ", "
 				+ BODYPART_NAME + ", " + OPT_COLUMN + " FROM " + BODYPARTS_TABLE;
-		Cursor localCursor = getReadableDatabase().rawQuery(str, null);
+		Cursor localCursor = getReadableDatabase().rawQuery(sql, null);
 		localCursor.moveToFirst();
 
 		localMap.put(ENT_COLUMN, cursorToList(localCursor, ENT_COLUMN));
@@ -153,10 +153,10 @@ public class DB extends Database {
 	 * an integer.
 	 */
 	public int getBodypartIdFromFicheId(int ficheId) {
-		String str = "SELECT " + SECTIONS_BODYPART + " FROM " + FICHE_TABLE + " f, "
+		String sql = "SELECT " + SECTIONS_BODYPART + " FROM " + FICHE_TABLE + " f, "
 				+ SECTIONS_TABLE + " s WHERE f." + FICHE_SECTION + " = s." + PK_COLUMN 
 				+" AND f." + PK_COLUMN + " = " + ficheId;
-		Cursor localCursor = getReadableDatabase().rawQuery(str, null);
+		Cursor localCursor = getReadableDatabase().rawQuery(sql, null);
 		List<String> list = cursorToList(localCursor, SECTIONS_BODYPART);
 		localCursor.close();
 		if(list != null && list.size() > 0)
@@ -177,12 +177,12 @@ public class DB extends Database {
 
 	public TreeMap<String, List<String>> getSectionsTreeMap(int bodypartId) {
 		TreeMap<String, List<String>> localMap = new TreeMap<String, List<String>>();
-		String str = "SELECT " + ENT_COLUMN + ", " + OPT_COLUMN + ", "
+		String sql = "SELECT " + ENT_COLUMN + ", " + OPT_COLUMN + ", "
 				+ REF_COLUMN + ", " + PK_COLUMN + ", " + SECTIONS_BODYPART + ", "
 				+ SECTIONS_IMAGE + ", " + SECTIONS_NAME + " FROM "
 				+ SECTIONS_TABLE + " WHERE " + SECTIONS_BODYPART + " = "
 				+ bodypartId;
-		Cursor localCursor = getReadableDatabase().rawQuery(str, null);
+		Cursor localCursor = getReadableDatabase().rawQuery(sql, null);
 		localCursor.moveToFirst();
 
 		localMap.put(PK_COLUMN, cursorToList(localCursor, PK_COLUMN));
@@ -256,12 +256,12 @@ public class DB extends Database {
 				Condition += " WHERE `"+NORM_COLUMN+"` LIKE '%" +SQLescape(search)+"%' COLLATE LOCALIZED";
 		}
 				
-		String str = "SELECT " + ENT_COLUMN + ", " + OPT_COLUMN + ", "
+		String sql = "SELECT " + ENT_COLUMN + ", " + OPT_COLUMN + ", "
 				+ REF_COLUMN + ", " + PK_COLUMN + ", " + FICHE_INFO + ", "
 				+ FICHE_SECTION + ", " + FICHE_IMAGE + ", " + FICHE_NAME + ", "
 				+ PINS_ENABLED + ", " + FICHE_SMALL_IMAGE + " FROM "
 				+ FICHE_TABLE + Condition;
-		Cursor localCursor = getReadableDatabase().rawQuery(str, null);
+		Cursor localCursor = getReadableDatabase().rawQuery(sql, null);
 		localCursor.moveToFirst();
 
 		localMap.put(PK_COLUMN, cursorToList(localCursor, PK_COLUMN));
@@ -282,12 +282,12 @@ public class DB extends Database {
 	
 	public TreeMap<String, List<String>> getFicheById(int id) {
 		TreeMap<String, List<String>> localMap = new TreeMap<String, List<String>>();
-		String str = "SELECT " + ENT_COLUMN + ", " + OPT_COLUMN + ", "
+		String sql = "SELECT " + ENT_COLUMN + ", " + OPT_COLUMN + ", "
 				+ REF_COLUMN + ", " + PK_COLUMN + ", " + FICHE_INFO + ", "
 				+ FICHE_SECTION + ", " + FICHE_IMAGE + ", " + FICHE_NAME + ", "
 				+ PINS_ENABLED + ", " + FICHE_SMALL_IMAGE + " FROM "
 				+ FICHE_TABLE + " WHERE " + PK_COLUMN + " = "+id;
-		Cursor localCursor = getReadableDatabase().rawQuery(str, null);
+		Cursor localCursor = getReadableDatabase().rawQuery(sql, null);
 		localCursor.moveToFirst();
 
 		localMap.put(PK_COLUMN, cursorToList(localCursor, PK_COLUMN));
@@ -312,9 +312,9 @@ public class DB extends Database {
 	 */
 	public TreeMap<String, List<String>> getFicheByPinName(String name) {
 		TreeMap<String, List<String>> localMap = new TreeMap<String, List<String>>();
-		String str = "SELECT * FROM "
+		String sql = "SELECT * FROM "
 				+ FICHE_TABLE + " WHERE " + PK_COLUMN + " IN (SELECT " + PINS_FICHE + " FROM "+ PINS_TABLE +" WHERE ZNAME = '"+ SQLescape(name)+"')";
-		Cursor localCursor = getReadableDatabase().rawQuery(str, null);
+		Cursor localCursor = getReadableDatabase().rawQuery(sql, null);
 		localCursor.moveToFirst();
 
 		localMap.put(PK_COLUMN, cursorToList(localCursor, PK_COLUMN));
@@ -335,9 +335,9 @@ public class DB extends Database {
 	
 	public TreeMap<String, List<String>> getFichePinsTreeMap(int ficheId) {
 		TreeMap<String, List<String>> localMap = new TreeMap<String, List<String>>();
-		String str = "SELECT " + PINS_FICHE + ", " + PINS_POSX + ", "+PK_COLUMN+", " + PINS_POSY + ", " + PINS_NAME + " FROM "
+		String sql = "SELECT " + PINS_FICHE + ", " + PINS_POSX + ", "+PK_COLUMN+", " + PINS_POSY + ", " + PINS_NAME + " FROM "
 				+ PINS_TABLE + " WHERE " + PINS_FICHE + " = " + ficheId;
-		Cursor localCursor = getReadableDatabase().rawQuery(str, null);
+		Cursor localCursor = getReadableDatabase().rawQuery(sql, null);
 		localCursor.moveToFirst();
 
 		localMap.put(PK_COLUMN, cursorToList(localCursor, PK_COLUMN));

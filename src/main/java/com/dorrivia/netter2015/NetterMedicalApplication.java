@@ -32,7 +32,6 @@ import com.dorrivia.netter2015.expansion.ExpansionDownloaderActivity;
 import com.dorrivia.netter2015.google_analytics.AnalyticsTrackers;
 import com.dorrivia.netter2015.utils.PicassoUtils;
 import com.dorrivia.netter2015.utils.Utils;
-import com.dorrivia.netter2015.x_base.BaseActivitySplash;
 
 public class NetterMedicalApplication extends MultiDexApplication implements Application.ActivityLifecycleCallbacks, ComponentCallbacks2 {
 

@@ -204,11 +204,8 @@ public class DB extends Database {
 	 */
 	public TreeMap<String, List<String>> getPins(String search) {
 		TreeMap<String, List<String>> localMap = new TreeMap<String, List<String>>();
-		// Œ is replaced and accents are stripped the same way normalizeTable does, so a term like
-		// "Œdème" becomes "Oedeme".
-		search = search.replace("Œ","Oe");
-		search = search.replace("œ","oe");
-		search = Normalizer.normalize(search, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+		// The term is normalized as normalizeTable normalizes the column, so "Œdème" becomes "Oedeme".
+		search = normalize(search);
 		String SQL = "SELECT " + PINS_FICHE + ", " + PK_COLUMN + ", " + PINS_NAME + " FROM "
 				+ PINS_TABLE;
 		if(!TextUtils.isEmpty(search))
@@ -247,9 +244,7 @@ public class DB extends Database {
 		// search must not be null; an empty string means no name filter.
 		if(search.length()>0)
 		{
-			search = search.replace("Œ", "Oe");
-			search = search.replace("œ", "oe");
-			search = Normalizer.normalize(search, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+			search = normalize(search);
 			if(sectionId != -1)
 				Condition += " AND `"+NORM_COLUMN+"` LIKE '%" +SQLescape(search)+"%' COLLATE LOCALIZED";
 			else
@@ -368,6 +363,16 @@ public class DB extends Database {
 	}
 
 	/**
+	 * Œ and œ become Oe and oe; NFD splits accents from letters and the non-ASCII pass drops them:
+	 * "Oedème" becomes "Oedeme". Characters with no ASCII base are removed entirely.
+	 */
+	private static String normalize(String value) {
+		value = value.replace("Œ", "Oe");
+		value = value.replace("œ", "oe");
+		return Normalizer.normalize(value, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+	}
+
+	/**
 	 * Adds NORMALIZED to the table once and fills it with an accent-free copy of column. Nothing
 	 * is done when the column already exists, so later rows are not filled here.
 	 */
@@ -392,13 +397,7 @@ public class DB extends Database {
 				String value = values.get(i);
 				String rowId = rowIds.get(i);
 				
-				value = value.replace("Œ", "Oe");
-				value = value.replace("œ", "oe");
-				// NFD splits accents from letters and the non-ASCII pass drops them: "Oedème"
-				// becomes "Oedeme". Characters with no ASCII base are removed entirely.
-				String normalized = Normalizer.normalize(value,
-						Normalizer.Form.NFD);
-				normalized = normalized.replaceAll("[^\\p{ASCII}]", "");
+				String normalized = normalize(value);
 				ContentValues values2 = new ContentValues();
 				values2.put(NORM_COLUMN, normalized);
 				getWritableDatabase().update(table, values2, PK_COLUMN+" = "+rowId, null);
